@@ -1,0 +1,24 @@
+// Stand-in for Google Mobile Ads' RewardedVideoAd (play-services-ads, the API before version 20).
+// MobileAds.getRewardedVideoAdInstance hands out the one implementation, which never fills.
+package com.google.android.gms.ads.reward;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+
+public interface RewardedVideoAd {
+
+    void setRewardedVideoAdListener(RewardedVideoAdListener listener);
+
+    void loadAd(String adUnitId, AdRequest request);
+
+    boolean isLoaded();
+
+    void show();
+
+    void resume(Context context);
+
+    void pause(Context context);
+
+    void destroy(Context context);
+}

@@ -205,7 +205,7 @@ public class AnnualSummaryActivity extends AppCompatActivity {
         // For the current year, averages use the days elapsed so far. Other years use their full
         // length of 365 or 366 days.
         if (currentDate.get(Calendar.YEAR) == selectedYear) {
-            dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+            dayOfYear = currentDate.get(Calendar.DAY_OF_YEAR);
         } else {
             dayOfYear = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
         }

@@ -110,6 +110,8 @@ public class GraphingActivity extends AppCompatActivity {
                 } else {
                     startDateEntry.add(Calendar.DATE, 2 - startDateEntry.get(Calendar.DAY_OF_WEEK));
                 }
+                // The end moves a day on, so a last run on a Monday gets its own week.
+                endDateEntry.add(Calendar.DATE, 1);
                 while (startDateEntry.before(endDateEntry)) {
                     // Each entry is a separate copy of the period's first day at midnight, because
                     // startDateEntry keeps moving.

@@ -77,6 +77,15 @@ public class GraphingActivityNew extends AppCompatActivity {
             }
         });
 
+        Button runTypeButton = (Button) findViewById(R.id.plotRunTypeButton);
+        runTypeButton.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                Intent myIntent = new Intent(GraphingActivityNew.this, PlotRunTypeActivity.class);
+                GraphingActivityNew.this.startActivity(myIntent);
+            }
+        });
+
         //Legacy screen for custom plots.
         Button LegacyGraphButton = (Button) findViewById(R.id.legacyGraphButton);
         LegacyGraphButton.setOnClickListener(new View.OnClickListener() {

@@ -240,8 +240,9 @@ public class ImportExportActivity extends AppCompatActivity {
 
         
         // Use the run data helper to query the database for all days
-        String startDate = "01/01/1900";
-        String endDate = "12/31/2300";
+        DateDisplayHelper dateHelper = new DateDisplayHelper(this);
+        String startDate = dateHelper.GetFormattedDate(1900, 1, 1);
+        String endDate = dateHelper.GetFormattedDate(2300, 12, 31);
         Cursor cursor = dbHelper.query_date(startDate, endDate);
 
         

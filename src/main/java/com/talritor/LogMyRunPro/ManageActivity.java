@@ -71,11 +71,11 @@ public class ManageActivity extends AppCompatActivity {
         taskListView = (ListView) findViewById(R.id.listView1);
         AdHelperFunction adHelper = new AdHelperFunction(getApplicationContext());
         try {
-            if (adHelper.areAdsEnabled()) {
+            showAds = adHelper.areAdsEnabled();
+            if (showAds) {
                 // Runs on every UpdateDisplay call while ads are enabled. If areAdsEnabled throws,
                 // showAds keeps its previous value.
                 MobileAds.initialize(this, this.getResources().getString(R.string.admob_real_app_id));
-                showAds = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

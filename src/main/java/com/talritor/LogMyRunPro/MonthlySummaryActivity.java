@@ -190,9 +190,9 @@ public class MonthlySummaryActivity extends AppCompatActivity {
 		int daysDividend;
 		if ((currentCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
 				&& (currentCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR))) {
-			// For the month being lived in, only days up to the calendar's day count; e.g. 12 runs
+			// For the month being lived in, only days up to today count; e.g. 12 runs
 			// by day 14 give 12 / 14 * 7 = 6.0 runs a week.
-			daysDividend = calendar.get(Calendar.DAY_OF_MONTH);
+			daysDividend = currentCalendar.get(Calendar.DAY_OF_MONTH);
 		} else {
 			daysDividend = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		}

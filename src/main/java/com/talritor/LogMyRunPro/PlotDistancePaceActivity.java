@@ -122,10 +122,10 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
 					averagePaces.add(dur);
 					averageDistance.add(dist);
 				} else {
-					// When getDistanceUnits() is true, both values are scaled by 0.621371; e.g. a
-					// pace of 480 becomes 298.
+					// When getDistanceUnits() is true, the pace is scaled by 0.621371 (e.g. 480
+					// becomes 298) and the distance by 1.609344, to km.
 					averagePaces.add(Math.round((float) dur*0.621371f));
-					averageDistance.add((float) dist*0.621371f);
+					averageDistance.add((float) dist*1.609344f);
 				}
 			}
 			c.moveToNext();
@@ -147,7 +147,7 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
 					averageDistance2.add(dist);
 				} else {
 					averagePaces2.add(Math.round((float) dur*0.621371f));
-					averageDistance2.add((float) dist*0.621371f);
+					averageDistance2.add((float) dist*1.609344f);
 				}
 			}
 			c2.moveToNext();
@@ -169,7 +169,7 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
 					averageDistance3.add(dist);
 				} else {
 					averagePaces3.add(Math.round((float) dur*0.621371f));
-					averageDistance3.add((float) dist*0.621371f);
+					averageDistance3.add((float) dist*1.609344f);
 				}
 			}
 			c3.moveToNext();

@@ -173,11 +173,11 @@ public class RunListActivity extends AppCompatActivity {
 				// Date option codes: 1 is on or before, 2 is on or after, 3 is a prefix match via
 				// LIKE. Dates go through GetDBDateFormat so the comparison uses the stored format.
 				if (date_filter_1_option==1) {
-					search_query=search_query+"date <= '"+escapeLiteral(dateHelper.GetDBDateFormat(date_filter_1_date))+" '";
+					search_query=search_query+"date <= '"+escapeLiteral(dateHelper.GetDBDateFormat(date_filter_1_date))+"'";
 					prev_exists=true;
 				}
 				if (date_filter_1_option==2) {
-					search_query=search_query+"date >= '"+escapeLiteral(dateHelper.GetDBDateFormat(date_filter_1_date))+" '";
+					search_query=search_query+"date >= '"+escapeLiteral(dateHelper.GetDBDateFormat(date_filter_1_date))+"'";
 					prev_exists=true;
 				}
 				if (date_filter_1_option==3) {
@@ -190,13 +190,13 @@ public class RunListActivity extends AppCompatActivity {
 				if (date_filter_2_option==1) {
 					//Only add "AND" if the previous option exists
 					if (prev_exists) { search_query=search_query+" AND ";};
-					search_query=search_query+"date <= '"+escapeLiteral(dateHelper.GetDBDateFormat(date_filter_2_date))+" '";
+					search_query=search_query+"date <= '"+escapeLiteral(dateHelper.GetDBDateFormat(date_filter_2_date))+"'";
 					prev_exists=true;
 				}
 				if (date_filter_2_option==2) {
 					//Only add "AND" if the previous option exists
 					if (prev_exists) { search_query=search_query+" AND ";};
-					search_query=search_query+"date >= '"+escapeLiteral(dateHelper.GetDBDateFormat(date_filter_2_date))+" '";
+					search_query=search_query+"date >= '"+escapeLiteral(dateHelper.GetDBDateFormat(date_filter_2_date))+"'";
 					prev_exists=true;
 				}
 				if (date_filter_2_option==3) {

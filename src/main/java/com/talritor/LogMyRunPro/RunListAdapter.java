@@ -106,6 +106,7 @@ public class RunListAdapter extends BaseAdapter {
         // A heart rate of 0 hides the field rather than showing "0 bpm".
         if (runHeartRates[position]!=0) {
         	runHeartRateTextView.setText(Integer.toString(runHeartRates[position])+" bpm");
+        	runHeartRateTextView.setVisibility(View.VISIBLE);
         } else {
         	runHeartRateTextView.setVisibility(View.INVISIBLE);
         }

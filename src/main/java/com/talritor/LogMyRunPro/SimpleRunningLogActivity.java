@@ -78,6 +78,9 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
     	
         prefHelper = new PreferenceHelper(this);
         prefHelper.setUniqueID();
+        if (prefHelper.getPrivacyPolicyVersion() < PRIVACY_POLICY_VERSION) {
+            startActivity(new Intent(this, PrivacyPolicyOptIn.class));
+        }
 
     	
         PopulateWeek();

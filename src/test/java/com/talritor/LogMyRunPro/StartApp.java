@@ -1,7 +1,5 @@
 package com.talritor.LogMyRunPro;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,9 +27,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .firstInstallTime = System.currentTimeMillis();
+        Host.installedAt(System.currentTimeMillis());
 
         Activity activity = Robolectric.buildActivity(SimpleRunningLogActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();

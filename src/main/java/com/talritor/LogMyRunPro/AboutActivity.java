@@ -80,10 +80,10 @@ public class AboutActivity extends AppCompatActivity {
         // With no runs, both dates stay "N/A".
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
-            startDate = cursor.getString(1);
+            startDate = dateHelper.GetFormattedDate(cursor.getString(1));
 
             cursor.moveToLast();
-            endDate = cursor.getString(1);
+            endDate = dateHelper.GetFormattedDate(cursor.getString(1));
         }
 
 

@@ -41,6 +41,7 @@ public class RunEditorTest {
 
     @Test
     public void fabOpensEditorWhereAddSavesTheRunAndCloses() {
+        Host.installedAt(System.currentTimeMillis()); // a fresh install shows ads
         EditRunActivity e = addScreen();
         assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(new Date()), text(e, R.id.dateEditText));
         e.findViewById(R.id.dateEditText).performClick();

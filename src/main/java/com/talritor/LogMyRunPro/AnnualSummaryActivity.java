@@ -140,6 +140,7 @@ public class AnnualSummaryActivity extends AppCompatActivity {
             cursor.moveToNext();
             locCounter++;
         }
+        cursor.close();
         rundatahelper.close();
 
         GregorianCalendar currentDate = new GregorianCalendar();
@@ -227,9 +228,11 @@ public class AnnualSummaryActivity extends AppCompatActivity {
         // now get all the individual run type information
         for (int i = 0; i < counter.length; i++) {
             // One query per run type, counting only the rows of that tag within the year.
+            cursor.close();
             cursor = datahelper.query_date_run_type(startDate, endDate, tags[i]);
             counter[i] = cursor.getCount();
         }
+        cursor.close();
 
         myRoot = (LinearLayout) findViewById(R.id.runCountLayout);
 

@@ -124,13 +124,13 @@ public class BackupRestoreActivity extends AppCompatActivity {
 	 */
 	private void  backupDBs ()
 	{
+		FileChannel source = null;
+		FileChannel destination = null;
 		try {
 			boolean permission = isStoragePermissionGranted();
 			boolean available = isExternalStorageWritable();
 			File sd = Environment.getExternalStorageDirectory();
 			File data = Environment.getDataDirectory();
-			FileChannel source;
-			FileChannel destination;
 			// File(parent, child) collapses the doubled slashes. With a data folder of "/data"
 			// this resolves to /data/data/com.talritor.LogMyRunPro/databases/run_log.
 			String currentDBPath = "//data//com.talritor.LogMyRunPro//databases//run_log";
@@ -194,6 +194,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
 			Toast toast = Toast.makeText(getApplicationContext(), "Database backup failed.  Please e-mail support@mail.example. " + e.toString(), Toast.LENGTH_LONG);
 			toast.show();
 			Log.e("BackupRestoreActivity", e.toString());
+			// The channels of the copy that failed are still open; earlier ones are closed again harmlessly.
+			try { if (source != null) source.close(); if (destination != null) destination.close(); } catch (Exception closeError) { }
 		}
 	}
 
@@ -203,14 +205,14 @@ public class BackupRestoreActivity extends AppCompatActivity {
 	 * skipped.
 	 */
 	private void restoreDBs() {
+		FileChannel source = null;
+		FileChannel destination = null;
 		try {
 			boolean permission = isStoragePermissionGranted();
 			// Restoring only reads external storage, so a read-only mount is accepted here.
 			boolean available = isExternalStorageReadable();
 			File sd = Environment.getExternalStorageDirectory();
 			File data = Environment.getDataDirectory();
-			FileChannel source;
-			FileChannel destination;
 			String currentDBPath = "//data//com.talritor.LogMyRunPro//databases//run_log";
 			String currentDBPathShoes = "//data//com.talritor.LogMyRunPro//databases//run_log_shoe";
 			String currentDBPathType = "//data//com.talritor.LogMyRunPro//databases//run_log_type";
@@ -264,6 +266,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			Toast toast = Toast.makeText(BackupRestoreActivity.this, "Database import failed. " + e.toString(), Toast.LENGTH_SHORT);
 			toast.show();
+			// The channels of the copy that failed are still open; earlier ones are closed again harmlessly.
+			try { if (source != null) source.close(); if (destination != null) destination.close(); } catch (Exception closeError) { }
 		}
 	}
 

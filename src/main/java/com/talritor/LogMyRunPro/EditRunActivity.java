@@ -383,6 +383,7 @@ public class EditRunActivity extends AppCompatActivity {
 
                 // The stored shoe is not in the active list, so it is fetched by key to be shown
                 // as retired.
+                l_shoeCursor.close();
                 l_shoeCursor = dBHelper.query_key(shoeid);
                 Log.w("edit run", "Length of l_shoeCursor: "+l_shoeCursor.getCount());
                 l_shoeCursor.moveToFirst();
@@ -432,6 +433,7 @@ public class EditRunActivity extends AppCompatActivity {
                     shoeTitles = new String[shoeTitles_temp.length + 1];
                     shoeIDs = new int[shoeIDs_temp.length + 1];
 
+                    l_shoeCursor.close();
                     l_shoeCursor = dBHelper.query_key(shoeid);
                     l_shoeCursor.moveToFirst();
 

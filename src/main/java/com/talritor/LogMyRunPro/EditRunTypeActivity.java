@@ -171,6 +171,8 @@ public class EditRunTypeActivity extends AppCompatActivity {
 			runHelper.removeRunType(runCursor.getInt(0));
 			runCursor.moveToNext();
 		}
+		runCursor.close();
+		runHelper.close();
 		
 		Toast toast = Toast.makeText(getApplicationContext(), "Deleted the run type.", Toast.LENGTH_LONG);
 		toast.show();

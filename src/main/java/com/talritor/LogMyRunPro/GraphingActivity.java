@@ -121,11 +121,11 @@ public class GraphingActivity extends AppCompatActivity {
                 }
             } else if (timescaleValue == 1) //Monthly timescale
             {
-                // Periods start on the 1st. getMaximum(DATE) is 31 for every month, and a shorter
-                // month rolls it into the next month. Either way the last run's month start stays
-                // before the end, so that month gets a period even when its run is on the 1st.
+                // Periods start on the 1st. The end moves to the last day of the last run's month,
+                // so that month gets a period even when its run is on the 1st, and no later month
+                // does.
                 startDateEntry.set(Calendar.DATE, 1);
-                endDateEntry.set(Calendar.DATE, endDateEntry.getMaximum(Calendar.DATE));
+                endDateEntry.set(Calendar.DATE, endDateEntry.getActualMaximum(Calendar.DATE));
                 while (startDateEntry.before(endDateEntry)) {
                     TempPlotDate = new GregorianCalendar((startDateEntry.get(Calendar.YEAR)), (startDateEntry.get(Calendar.MONTH)), (startDateEntry.get(Calendar.DATE)));
                     PlotDate.add(TempPlotDate);
@@ -335,10 +335,14 @@ public class GraphingActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
             } else {
+                DatesLook.close();
+                RunData.close();
                 Toast toast = Toast.makeText(getApplicationContext(), "Need more than 1 data point to plot.  Please enter more data and then retry trending.", Toast.LENGTH_LONG);
                 toast.show();
             }
         } else {
+            DatesLook.close();
+            RunData.close();
             Toast toast = Toast.makeText(getApplicationContext(), "Need more than 1 run to plot.  Please enter more data and then retry trending.", Toast.LENGTH_LONG);
             toast.show();
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Spinner for selecting shoes used for run.
@@ -27,7 +27,7 @@ public class ImageSpinnerAdapter extends BaseAdapter {
      * Static, so every instance shares it, and each construction replaces it with one from the
      * newest context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     //Constructor
     public ImageSpinnerAdapter(Context c, String[] shoeNames, String[] imageLoc) {
@@ -68,13 +68,13 @@ public class ImageSpinnerAdapter extends BaseAdapter {
 
         //Very simple non-cached bitmap code
         ImageView image = (ImageView)vi.findViewById(R.id.imageView1);
-        try{
+        try (FileInputStream in = new FileInputStream(imageLocs[position])) {
             // A missing file shows the default shoe image. No bitmap is cached, so each bind reads
             // the file again.
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(imageLocs[position]));
+            Bitmap b = BitmapFactory.decodeStream(in);
             image.setImageBitmap(b);
         }
-        catch (FileNotFoundException e){
+        catch (IOException e){
             image.setImageResource(R.drawable.ic_default_shoe);
         }
 

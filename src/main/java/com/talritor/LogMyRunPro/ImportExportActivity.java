@@ -80,7 +80,7 @@ public class ImportExportActivity extends AppCompatActivity {
         	}
         	Log.w("Handler", "Complete is : " + complete);
  
-        	//Remove the dialog so the next import creates it again and starts a new thread
+        	//Remove the dialog so the next import creates it again
         	if(complete)
         	{
         		removeDialog(0);
@@ -236,6 +236,7 @@ public class ImportExportActivity extends AppCompatActivity {
         	index++;
         }
         
+        runTypeCursor.close();
         runTypeHelper.close();
 
         
@@ -316,8 +317,10 @@ public class ImportExportActivity extends AppCompatActivity {
 	
 	private void importDataFile()
 	{
-		//Show the progress dialog
+		//Show the progress dialog and start the import
         showDialog(0);
+        progThread = new ProgressThread(handler);
+        progThread.start();
 	}
 
 	@Override
@@ -328,8 +331,6 @@ public class ImportExportActivity extends AppCompatActivity {
         	progDialog = new ProgressDialog(this);
             progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progDialog.setMessage("Importing run data...");
-            progThread = new ProgressThread(handler);
-            progThread.start();
             return progDialog;
         default:
             return null;
@@ -383,6 +384,7 @@ public class ImportExportActivity extends AppCompatActivity {
 	 	        	index++;
 	 	        }
 	 	        
+	 	        runTypeCursor.close();
 	 	        runTypeHelper.close();
 
      		int num_import = 0;
@@ -434,10 +436,10 @@ public class ImportExportActivity extends AppCompatActivity {
              				break;
              			}
              			
-             			//Parse the line based on ; separation
-	         	        String[] parsed_line = line.split(";");
+             			//Parse the line based on ; separation; the notes keep any semicolons of their own
+	         	        String[] parsed_line = line.split(";", 7);
 	         	        
-	         	        if(parsed_line[0].startsWith("#"))
+	         	        if(parsed_line[0].startsWith("#") || line.isEmpty())
 	         	        {
 	         	        	continue;
 	         	        }
@@ -489,6 +491,7 @@ public class ImportExportActivity extends AppCompatActivity {
              			break;
              		}
              	}
+             	try { rd.close(); } catch (Exception e) { e.printStackTrace(); }
              }
 
              //Display to the user if the operation succeeded

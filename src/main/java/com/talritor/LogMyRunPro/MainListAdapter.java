@@ -17,7 +17,7 @@ public class MainListAdapter extends BaseAdapter {
     private int[] images;
     
     private AppCompatActivity activity;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public MainListAdapter(AppCompatActivity a, String[] h, String[] d, int[] i) {
         activity = a;
         headings=h;

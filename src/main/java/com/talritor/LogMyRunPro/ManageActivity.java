@@ -321,6 +321,7 @@ public class ManageActivity extends AppCompatActivity {
             run_types.moveToNext();
             iterator_value++;
         }
+        run_types.close();
         runTypeHelper.close();
 
         /*****************************************************************************
@@ -339,10 +340,10 @@ public class ManageActivity extends AppCompatActivity {
         if (!folderCheck.isDirectory()) {
             folderCheck.mkdir();
         }
-        try
+        // Passing false truncates any previous export.dat instead of appending; the writer is
+        // closed however the export ends.
+        try (FileWriter writer = new FileWriter(folder + "/export.dat", false))
         {
-            // Passing false truncates any previous export.dat instead of appending.
-            FileWriter writer = new FileWriter(folder + "/export.dat", false);
             writer.write("#Date; Time of Day; Type; Distance; Duration; Pace; Heart Rate; Rating; Notes\n");
 
             writer.flush();
@@ -416,11 +417,12 @@ public class ManageActivity extends AppCompatActivity {
 
     /**
      * Copies the three database files to the Log My Run Pro folder. java.io.File collapses the
-     * doubled slashes into single separators. Any exception is swallowed, which can leave a
-     * partial backup with no message.
+     * doubled slashes into single separators. An exception stops the copies and shows the error.
      */
     private void backupDBs() {
         int success = 0;
+        FileChannel src = null;
+        FileChannel dst = null;
         try {
             File sd = Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
@@ -434,8 +436,8 @@ public class ManageActivity extends AppCompatActivity {
                 File destinationTypeDB = new File(sd,"//Log My Run Pro//run_log_type");
 
                 if (sourceRunDB.exists()) {
-                    FileChannel src = new FileInputStream(sourceRunDB).getChannel();
-                    FileChannel dst = new FileOutputStream(destinationRunDB).getChannel();
+                    src = new FileInputStream(sourceRunDB).getChannel();
+                    dst = new FileOutputStream(destinationRunDB).getChannel();
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
@@ -443,8 +445,8 @@ public class ManageActivity extends AppCompatActivity {
                 }
 
                 if (sourceShoeDB.exists()) {
-                    FileChannel src = new FileInputStream(sourceShoeDB).getChannel();
-                    FileChannel dst = new FileOutputStream(destinationShoeDB).getChannel();
+                    src = new FileInputStream(sourceShoeDB).getChannel();
+                    dst = new FileOutputStream(destinationShoeDB).getChannel();
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
@@ -452,8 +454,8 @@ public class ManageActivity extends AppCompatActivity {
                 }
 
                 if (sourceTypeDB.exists()) {
-                    FileChannel src = new FileInputStream(sourceTypeDB).getChannel();
-                    FileChannel dst = new FileOutputStream(destinationTypeDB).getChannel();
+                    src = new FileInputStream(sourceTypeDB).getChannel();
+                    dst = new FileOutputStream(destinationTypeDB).getChannel();
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
@@ -465,7 +467,10 @@ public class ManageActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Database backup to Log My Run Pro folder on SD card",
                                 Toast.LENGTH_LONG).show();
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Database backup failed. " + e.toString(), Toast.LENGTH_LONG).show();
+            try { if (src != null) src.close(); if (dst != null) dst.close(); } catch (Exception closeError) { }
+        }
     }
 
     /**
@@ -474,6 +479,8 @@ public class ManageActivity extends AppCompatActivity {
      */
     private void restoreDBs() {
         int success = 0;
+        FileChannel src = null;
+        FileChannel dst = null;
         try {
             File sd = Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
@@ -487,8 +494,8 @@ public class ManageActivity extends AppCompatActivity {
                 File sourceTypeDB = new File(sd,"//Log My Run Pro//run_log_type");
 
                 if (destinationRunDB.exists()) {
-                    FileChannel src = new FileInputStream(sourceRunDB).getChannel();
-                    FileChannel dst = new FileOutputStream(destinationRunDB).getChannel();
+                    src = new FileInputStream(sourceRunDB).getChannel();
+                    dst = new FileOutputStream(destinationRunDB).getChannel();
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
@@ -496,8 +503,8 @@ public class ManageActivity extends AppCompatActivity {
                 }
 
                 if (destinationShoeDB.exists()) {
-                    FileChannel src = new FileInputStream(sourceShoeDB).getChannel();
-                    FileChannel dst = new FileOutputStream(destinationShoeDB).getChannel();
+                    src = new FileInputStream(sourceShoeDB).getChannel();
+                    dst = new FileOutputStream(destinationShoeDB).getChannel();
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
@@ -505,8 +512,8 @@ public class ManageActivity extends AppCompatActivity {
                 }
 
                 if (destinationTypeDB.exists()) {
-                    FileChannel src = new FileInputStream(sourceTypeDB).getChannel();
-                    FileChannel dst = new FileOutputStream(destinationTypeDB).getChannel();
+                    src = new FileInputStream(sourceTypeDB).getChannel();
+                    dst = new FileOutputStream(destinationTypeDB).getChannel();
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
@@ -514,12 +521,15 @@ public class ManageActivity extends AppCompatActivity {
                 }
 
                 // As with backup, the success toast needs all three files copied. Any exception
-                // ends the restore with no message.
+                // ends the restore and shows the error.
                 if (success == 3)
                     Toast.makeText(getApplicationContext(), "Database restored successfully",
                             Toast.LENGTH_LONG).show();
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Database restore failed. " + e.toString(), Toast.LENGTH_LONG).show();
+            try { if (src != null) src.close(); if (dst != null) dst.close(); } catch (Exception closeError) { }
+        }
     }
 
     /**
@@ -575,6 +585,7 @@ public class ManageActivity extends AppCompatActivity {
                     run_types.moveToNext();
                     iterator_value2++;
                 }
+                run_types.close();
                 runTypeHelper.close();
 
                 // Define the name and path of the file we import the data from
@@ -616,14 +627,14 @@ public class ManageActivity extends AppCompatActivity {
                                 success = true;
                             }
                             else {
-                                // split(";") drops trailing empty strings, so
-                                // "2012-03-08;7;1;5.0;1800;6:00;150;4;" yields 8 columns and notes
-                                // become "". An empty line yields one empty column, which is not a
-                                // comment, so columns[1] throws and the import stops there.
-                                String[] columns = line.split(";");
+                                // split(";", 9) keeps trailing empty strings, so
+                                // "2012-03-08;7;1;5.0;1800;6:00;150;4;" yields 9 columns with empty
+                                // notes, and the notes, the ninth column, keep their own semicolons.
+                                String[] columns = line.split(";", 9);
                                 // Only the first column is checked for a leading #, so comment
-                                // lines are skipped even if they contain semicolons.
-                                if (!columns[0].startsWith("#")) {
+                                // lines are skipped even if they contain semicolons. Empty lines
+                                // are skipped too.
+                                if (!columns[0].startsWith("#") && !line.isEmpty()) {
                                     String date = dateHelper.GetFormattedDate(columns[0]);
                                     int time_of_day = Integer.valueOf(columns[1]);
                                     int run_type = Integer.valueOf(columns[2]);
@@ -637,9 +648,7 @@ public class ManageActivity extends AppCompatActivity {
                                     double rating = Double.valueOf(columns[7]);
 
                                     String notes;
-                                    // Notes are kept only when there are exactly nine columns. A
-                                    // line whose notes contain semicolons splits into more than
-                                    // nine, and its notes are stored as "".
+                                    // Notes are kept only when there are nine columns.
                                     if (columns.length == 9) {
                                         notes = columns[8];
                                     } else {
@@ -656,6 +665,7 @@ public class ManageActivity extends AppCompatActivity {
                             EOF = true;
                         }
                     }
+                    try { reader.close(); } catch (Exception e) { e.printStackTrace(); }
                 }
                 // The primary thread gets the outcome only through this Bundle: complete, success,
                 // fail_to_open and num_import.

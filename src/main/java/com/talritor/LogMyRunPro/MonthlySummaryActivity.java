@@ -133,6 +133,7 @@ public class MonthlySummaryActivity extends AppCompatActivity {
 			k++;
 		}
 		// The cursor values are copied into the arrays before the helper is closed.
+		runTypeCursor.close();
 		runTypeDb.close();
 
 		// Declare and define generic TextView for use in creating/inserting layers
@@ -208,9 +209,11 @@ public class MonthlySummaryActivity extends AppCompatActivity {
 		// ******** RUN COUNT PER RUN TYPE
 		for (int i = 0; i < runCountArray.length; i++) {
 			// One extra query per run type; each count replaces the zero set earlier.
+			monthCursor.close();
 			monthCursor = runDb.query_date_run_type(targetDay1, targetDay2, runIdArray[i]);
 			runCountArray[i] = monthCursor.getCount();
 		}
+		monthCursor.close();
 		// Data load complete
 		myRoot = (LinearLayout) findViewById(R.id.runCountLayout);
 		// Rows from the previously shown month are cleared first, or they would pile up with each

@@ -239,7 +239,8 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
         
         int dAxisMax, dAxisMin;
         // hAxisMin/hAxisMax hold the distance extremes and dAxisMin/dAxisMax the pace extremes
-        // over all three series; the starting values are replaced by the first point.
+        // over all three series; the starting values are replaced by the first point, and with no
+        // point the minimums fall back to the maximums.
         hAxisMax = 0;
         hAxisMin = 300;
         dAxisMax = 0;
@@ -276,6 +277,10 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
 			if (averagePaces3.get(i) < dAxisMin)
 				dAxisMin = averagePaces3.get(i);
 		}
+        if (hAxisMin > hAxisMax) {
+            hAxisMin = hAxisMax;
+            dAxisMin = dAxisMax;
+        }
 		
         // Distance bounds are widened to even numbers plus a margin of 2, e.g. 3.1..10.4 gives
         // 0..14.

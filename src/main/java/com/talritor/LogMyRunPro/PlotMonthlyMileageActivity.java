@@ -90,9 +90,9 @@ public class PlotMonthlyMileageActivity extends AppCompatActivity {
         run_dates = new ArrayList<>();
 
         GregorianCalendar date1 = new GregorianCalendar(selected_year_start,selected_month_start-1,1);
-        // GregorianCalendar is lenient, so day 31 of a 30-day month rolls over to the 1st of the
-        // next month. The loop below stops once date1 reaches that date.
-        GregorianCalendar date2 = new GregorianCalendar(selected_year_end,selected_month_end-1,31);
+        // date2 is the 1st of the month after the end month (GregorianCalendar is lenient, so
+        // December rolls over to January). The loop below stops once date1 reaches that date.
+        GregorianCalendar date2 = new GregorianCalendar(selected_year_end,selected_month_end,1);
 
         // Adds one entry per month, each on the 1st at midnight. The list runs from the start
         // month up to the last month whose 1st is before date2.
@@ -232,9 +232,9 @@ public class PlotMonthlyMileageActivity extends AppCompatActivity {
         // Finally add support for panning the view:
         panZoom = PanZoom.attach(plot, PanZoom.Pan.BOTH,
                 PanZoom.Zoom.STRETCH_BOTH, PanZoom.ZoomLimit.MIN_TICKS);
-        // Panning and zooming are held to x from 0 to the month count and y from 0 to the largest
-        // monthly total.
-        plot.getOuterLimits().set(0,run_dates.size(),0,dist_max);
+        // Panning and zooming are held to x from 0 to the last month's index and y from 0 to the
+        // largest monthly total.
+        plot.getOuterLimits().set(0,run_dates.size()-1,0,dist_max);
 
         plot.getRegistry().setEstimator(new ZoomEstimator());
 

@@ -136,7 +136,8 @@ public class PlotPaceHeartRateActivity extends AppCompatActivity{
         int pace =0;
         int max_x_val = 0;
         // These are starting sentinels. Any pace below 2000 s or heart rate below 300 replaces
-        // them, and values at or above them never lower the minimum.
+        // them, and values at or above them never lower the minimum. With no point at all the
+        // minimums fall back to the maximums.
         int min_x_val = 2000;
         int max_y_val = 0;
         int min_y_val = 300;
@@ -357,6 +358,11 @@ public class PlotPaceHeartRateActivity extends AppCompatActivity{
             if (x_vals3.get(i) < min_x_val) {
                 min_x_val = x_vals3.get(i);
             }
+        }
+
+        if (min_x_val > max_x_val) {
+            min_x_val = max_x_val;
+            min_y_val = max_y_val;
         }
 
         // Integer division floors the minimum to a two-minute boundary, and the upper bound is one

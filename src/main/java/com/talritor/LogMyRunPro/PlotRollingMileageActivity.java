@@ -254,7 +254,7 @@ public class PlotRollingMileageActivity extends AppCompatActivity {
         panZoom = PanZoom.attach(plot, PanZoom.Pan.BOTH, PanZoom.Zoom.STRETCH_BOTH, PanZoom.ZoomLimit.MIN_TICKS);
 
         // Set the boundaries for scrolling
-        plot.getOuterLimits().set(0, run_dates.size(), 0, total_distance_min);
+        plot.getOuterLimits().set(0, run_dates.size()-1, 0, total_distance_min);
         
         plot.getRegistry().setEstimator(new ZoomEstimator());
         

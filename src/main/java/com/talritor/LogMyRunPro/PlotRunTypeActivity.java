@@ -117,6 +117,7 @@ public class PlotRunTypeActivity extends AppCompatActivity {
 			run_types_cursor.moveToNext();
 		}
 		run_types_cursor.close();
+		run_type_db_helper.close();
 
 
 

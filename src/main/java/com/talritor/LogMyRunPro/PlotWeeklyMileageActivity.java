@@ -209,7 +209,7 @@ public class PlotWeeklyMileageActivity extends AppCompatActivity {
         }
 
         panZoom = PanZoom.attach(plot, PanZoom.Pan.BOTH, PanZoom.Zoom.STRETCH_BOTH, PanZoom.ZoomLimit.MIN_TICKS);
-        plot.getOuterLimits().set(0, run_dates.size(), 0, max_distance);
+        plot.getOuterLimits().set(0, run_dates.size() - 1, 0, max_distance);
         plot.getRegistry().setEstimator(new ZoomEstimator());
 
         adHelper = new AdHelperFunction(getApplicationContext());

@@ -132,7 +132,7 @@ public class RemoveAdsSelector extends AppCompatActivity implements RewardedVide
         cancelButton.setVisibility(View.VISIBLE);
         weekButton.setVisibility(View.VISIBLE);
         yearButton.setVisibility(View.VISIBLE);
-        loadingText.setVisibility(View.VISIBLE);
+        loadingText.setVisibility(mRewardedVideoAd.isLoaded() ? View.GONE : View.VISIBLE);
         textHeading.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }

@@ -21,10 +21,9 @@ public class RunCountListAdapter extends BaseAdapter {
 	private String[] titles;
 	private int[] counts;
 	/**
-	 * Static and reassigned by every constructor, so all instances share the inflater from the
-	 * most recently created adapter.
+	 * Each adapter keeps the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
     public RunCountListAdapter(AppCompatActivity a, String[] t, int[] c) {
         activity = a;

@@ -131,8 +131,8 @@ public class RunDBHelper {
 	  newRunValues.put(KEY_DURATION, duration);
 	  newRunValues.put(KEY_NOTES, notes);
       // Pace is derived here, not supplied. Duration 1800 with distance 5.0 stores 360; any
-      // fraction is truncated.
-      newRunValues.put(KEY_PACE, (int)(duration/distance));
+      // fraction is truncated. A run with no distance has no pace and stores 0.
+      newRunValues.put(KEY_PACE, distance > 0 ? (int)(duration/distance) : 0);
       newRunValues.put(KEY_SHOES, shoes);
       newRunValues.put(KEY_HEART_RATE, heartRate);
       newRunValues.put(KEY_RE_SCORE, reScore);
@@ -189,7 +189,7 @@ public class RunDBHelper {
 		   updateRunValue.put(KEY_DISTANCE, distance);
 		   updateRunValue.put(KEY_DURATION, duration);
 		   updateRunValue.put(KEY_NOTES, notes);
-		   updateRunValue.put(KEY_PACE, (int) (duration/distance));
+		   updateRunValue.put(KEY_PACE, distance > 0 ? (int) (duration/distance) : 0);
 		   updateRunValue.put(KEY_SHOES, shoes);
 	       updateRunValue.put(KEY_HEART_RATE, heartRate);
 	       updateRunValue.put(KEY_RE_SCORE, reScore);

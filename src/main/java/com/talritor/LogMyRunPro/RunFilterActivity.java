@@ -68,6 +68,7 @@ public class RunFilterActivity extends AppCompatActivity {
                   
       	runTypeTitleCursor.moveToNext();
       }
+      runTypeTitleCursor.close();
         
   	  // Spinner element
       Spinner RunTypeSpinner = (Spinner) findViewById(R.id.run_type_spinner);

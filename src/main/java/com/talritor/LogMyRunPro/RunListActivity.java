@@ -459,6 +459,7 @@ public class RunListActivity extends AppCompatActivity {
     	RunDBHelper runDbHelper = new RunDBHelper(this);
         runDbHelper.open();
      		
+		dbCursor.close();
 		dbCursor=runDbHelper.query_where(search_query,100);
         
         // On an empty cursor moveToFirst leaves it after the last row, so the loop is skipped and
@@ -495,6 +496,7 @@ public class RunListActivity extends AppCompatActivity {
         	Cursor typeCursor=dbHelper.query_key(runTypes[counter]);        
         	typeCursor.moveToFirst();        	
         	runTypeStrings[counter]=typeCursor.getString(1);
+        	typeCursor.close();
         	
         	dbCursor.moveToNext();
         	counter++;
@@ -507,6 +509,7 @@ public class RunListActivity extends AppCompatActivity {
         runListView.setAdapter(listAdapter);
         
         // Both helpers are closed only after every cursor read is finished.
+        dbCursor.close();
         dbHelper.close();
         runDbHelper.close();
     }

@@ -27,7 +27,7 @@ public class RunListAdapter extends BaseAdapter {
 	private String[] runTypeStrings;
 	private float[] runRatings;
 	private int[] runHeartRates;
-    private static LayoutInflater inflater =null;
+    private LayoutInflater inflater =null;
     private AppCompatActivity activity;
  
     

@@ -58,7 +58,10 @@ public class RunTypeDBHelper {
 			final String dupeFind="title = ?";
 			
 			if (new_title.length()==0) return -1;
-			if (db.query(DATABASE_TABLE, null, dupeFind, new String[] {new_title}, null, null, null).getCount()>=1) return -2;
+			Cursor dupeCursor = db.query(DATABASE_TABLE, null, dupeFind, new String[] {new_title}, null, null, null);
+			int dupes = dupeCursor.getCount();
+			dupeCursor.close();
+			if (dupes>=1) return -2;
 						
 			
 			// Create new row entry
@@ -102,6 +105,7 @@ public class RunTypeDBHelper {
 				}				
 				rowCursor.moveToNext();
 			}
+			rowCursor.close();
 			if (dupeExists)	{
 				return -2;				
 			}

@@ -101,6 +101,7 @@ public class RunTypeListActivity extends AppCompatActivity {
         }
         
         // Closed only after every row has been copied into the arrays.
+        dbCursor.close();
         dbHelper.close();
         
         listAdapter = new RunTypeListAdapter(this, runTypeTitles);

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Lists every shoe with its total distance. Tapping a row edits it, a long press offers default,
@@ -207,9 +207,9 @@ public class ShoeClosetActivity extends AppCompatActivity {
             try {
                 // For id 7 the path is the files directory plus "/shoe7.PNG". The empty string set
                 // below tells the adapter to show the default icon.
-                new FileInputStream(getFilesDir().toString() + "/" + "shoe" + shoeIDs[i] + ".PNG");
+                new FileInputStream(getFilesDir().toString() + "/" + "shoe" + shoeIDs[i] + ".PNG").close();
                 shoeImages[i] = getFilesDir().toString() + "/" + "shoe" + shoeIDs[i] + ".PNG";
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 shoeImages[i] = "";
             }
@@ -218,6 +218,7 @@ public class ShoeClosetActivity extends AppCompatActivity {
             i++;
         }
 
+        cursor.close();
         shoeDB.close();
 
         RunDBHelper runDB = new RunDBHelper(this);
@@ -253,6 +254,7 @@ public class ShoeClosetActivity extends AppCompatActivity {
                 shoeTotalMiles += transMileage;
                 cursor.moveToNext();
             }
+            cursor.close();
 
             // Rounds to two decimals: 12.3456 gives 1234.56, then 1235, then 12.35.
             if (prefManager.getDistanceUnits() == false)
@@ -295,6 +297,8 @@ public class ShoeClosetActivity extends AppCompatActivity {
             runDB.removeShoe(cursor.getInt(0));
             cursor.moveToNext();
         }
+        cursor.close();
+        runDB.close();
 
         PreferenceHelper prefManager = new PreferenceHelper(this);
         if (prefManager.getDefaultShoeID() == shoeID) {

@@ -102,9 +102,11 @@ public class ShoeDBHelper {
 			return -1;
 		} else {
 			Cursor cursor = db.query(DATABASE_TABLE, null, qu, new String[] {title}, null,null,null);
+			int count = cursor.getCount();
+			cursor.close();
 
 			// check if we already have a shoe with this name
-			if (cursor.getCount() >= 1) {
+			if (count >= 1) {
 				return -2;
 			} else {
 				ContentValues values = new ContentValues();
@@ -145,6 +147,7 @@ public class ShoeDBHelper {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 
 			if (alreadyExists) {
 				status = -2;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows one row per shoe from parallel arrays filled by ShoeClosetActivity. getCount uses titles,
@@ -30,9 +30,9 @@ public class ShoeListAdapter extends BaseAdapter {
     private String[] mImages;
 
 	/**
-	 * This field is static, so each new adapter replaces it with the inflater of its own activity.
+	 * Each adapter keeps the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ShoeListAdapter(AppCompatActivity activity, String[] titles, String[] descriptions, String[] mileage,
 						   boolean[] retired, boolean[] defaultShoe, String[] images) {
@@ -95,7 +95,8 @@ public class ShoeListAdapter extends BaseAdapter {
                 image = new FileInputStream(mImages[position]);
                 Log.w("ShoeListAdapter", "Loading file " + mImages[position]);
                 ((ImageView) vi.findViewById(R.id.imageView1)).setImageBitmap(BitmapFactory.decodeStream(image));
-            } catch (FileNotFoundException e) {
+                image.close();
+            } catch (IOException e) {
                 Log.w("ChildListAdapter", "Failed loading file, loading launcher");
                 ((ImageView) vi.findViewById(R.id.imageView1)).setImageResource(R.drawable.ic_default_shoe);
             }

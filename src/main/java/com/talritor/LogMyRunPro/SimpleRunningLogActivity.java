@@ -412,6 +412,7 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
 	    ((TextView) findViewById(R.id.monthAverageNumRuns)).setText("" + java.lang.Math.rint((double) myData.getCount() / (double) monthEnd * 7 * 100) / 100);
 	    ((TextView) findViewById(R.id.monthAverageDistance)).setText(disHelper.GetDistanceNumber(7 * (total_distance / (double) monthEnd))+ " " + disHelper.GetDistanceUnits());
 	    
+        myData.close();
         runDatasource.close();
         
 	}
@@ -570,7 +571,7 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
 	        ConsentStatus consentStatus, Boolean userPrefersAdFree) {
 	            // Consent form was closed.
 	            Log.d(TAG, "On consent form closed.  Consent status = " + consentStatus );
-	            Toast.makeText(SimpleRunningLogActivity.this, "Consent form closed with " + consentStatus + " status", Toast.LENGTH_LONG);
+	            Toast.makeText(SimpleRunningLogActivity.this, "Consent form closed with " + consentStatus + " status", Toast.LENGTH_LONG).show();
 	        	if (userPrefersAdFree) {
 		            // Ad free setting selected
 	        	}
@@ -639,6 +640,7 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
 	    ((TextView) findViewById(R.id.yearAverageNumRuns)).setText("" + java.lang.Math.rint((double) myData.getCount() / (double) yearEnd * 7 * 100) / 100);
 	    ((TextView) findViewById(R.id.yearAverageDistance)).setText(disHelper.GetDistanceNumber(7 * (total_distance / (double) yearEnd))+ " " + disHelper.GetDistanceUnits());
 	    
+        myData.close();
         runDatasource.close();
         
 	}

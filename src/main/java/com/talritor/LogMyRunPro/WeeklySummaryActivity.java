@@ -67,8 +67,13 @@ public class WeeklySummaryActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
         setContentView(R.layout.weeklysummary_new);
-		// The first week shown is the one containing the current time.
+		// The first week shown is the one containing the current time, held at noon so that
+		// steps of whole days never cross midnight when the clocks change.
 		display_millis = System.currentTimeMillis();
+		GregorianCalendar noon = new GregorianCalendar();
+		noon.setTimeInMillis(display_millis);
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		display_millis = noon.getTimeInMillis();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -330,6 +335,7 @@ public class WeeklySummaryActivity extends AppCompatActivity {
         // start and end.
         dailyRunDataArray = new ArrayList<ArrayList<RunData>>();
 		for (int l_y=0; l_y <= 6; l_y++){
+			l_cursor.close();
 			l_cursor = runDbHelper.query_date(date_array.get(l_y), date_array.get(l_y));
 			dailyRunDataArray.add(ReturnRunDataArrayFromCursor(l_cursor));
 		}
@@ -352,6 +358,8 @@ public class WeeklySummaryActivity extends AppCompatActivity {
             runTypeKeys.add(l_typeCursor.getInt(0));
             l_typeCursor.moveToNext();
         }
+        l_typeCursor.close();
+        runTypeDBHelper.close();
 
 
         TextView distance_text = findViewById(R.id.distanceTextView);

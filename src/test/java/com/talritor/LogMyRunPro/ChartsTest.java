@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.androidplot.pie.PieChart;
 import com.androidplot.pie.Segment;
+import com.androidplot.xy.XYGraphWidget;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 import com.google.android.material.navigation.NavigationView;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.Format;
 import java.time.LocalDate;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -74,6 +76,28 @@ public class ChartsTest {
             assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(says[i]));
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
+    }
+
+    @Test
+    public void dateAxesLabelTheRightEdgeThatPanningReaches() {
+        run(today, 0, 5, 2400, 150);
+        GraphingActivityNew menu = chartMenu();
+        XYPlot[] plots = {plot(menu, R.id.weeklyMileageButton, PlotWeeklyMileageActivity.class),
+                plot(menu, R.id.monthlyMileageButton, PlotMonthlyMileageActivity.class),
+                plot(menu, R.id.rollingAverageButton, PlotRollingMileageActivity.class)};
+        for (XYPlot plot : plots) {
+            Format label = plot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).getFormat();
+            assertTrue(label.format(plot.getOuterLimits().getMaxX()).matches("\\d\\d/\\d\\d/\\d{4}"));
+        }
+    }
+
+    @Test
+    public void distancePaceWithoutTimedRunsKeepsItsAxesInOrder() {
+        run(today, 0, 5, 0, 0);
+        XYPlot plot = plot(chartMenu(), R.id.distancePaceButton, PlotDistancePaceActivity.class);
+        plot.calculateMinMaxVals();
+        assertTrue(plot.getBounds().getMinX().doubleValue() < plot.getBounds().getMaxX().doubleValue());
+        assertTrue(plot.getBounds().getMinY().doubleValue() < plot.getBounds().getMaxY().doubleValue());
     }
 
     @Test
@@ -155,6 +179,10 @@ public class ChartsTest {
         new PreferenceHelper(Host.app()).saveDistanceUnits(true);
         XYSeries km = series(showChart(custom, 2, 1, 0, 0, 0), 0);
         assertEquals(8 * 1.609344, km.getY(1).doubleValue(), 1e-4);
+        run(LocalDate.of(2024, 2, 10), 0, 1, 600, 0);
+        XYSeries months = series(showChart(custom, 1, 1, 0, 0, 0), 0);
+        long feb1 = new GregorianCalendar(2024, 1, 1).getTimeInMillis();
+        assertEquals(feb1, months.getX(months.size() - 1).longValue());
     }
 
     /** Chooses the custom chart's spinners, presses Show and returns the chart drawn, or null. */

@@ -46,7 +46,7 @@ public class DataFilesTest {
     @Test
     public void exportThenImportRoundTripsInYearFirstFormat() throws Exception {
         new PreferenceHelper(Host.app()).saveDateFormat(2);
-        Host.addRun(2024, 3, 1, 5, 1800, 150, "easy");
+        Host.addRun(2024, 3, 1, 5, 1800, 150, "easy; hills");
         Host.addRun(2023, 12, 31, 3.5, 1260, 0, "cold");
         List<String> before = runs();
         ImportExportActivity screen = (ImportExportActivity) open(3, ImportExportActivity.class);
@@ -54,7 +54,7 @@ public class DataFilesTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Exported the file to "));
         List<String> lines = Files.readAllLines(new File(folder, "export.dat").toPath());
         assertEquals("2023-12-31;7;0;3.5;1260;360;cold", lines.get(1));
-        assertEquals("2024-03-01;7;0;5;1800;360;easy", lines.get(2));
+        assertEquals("2024-03-01;7;0;5;1800;360;easy; hills", lines.get(2));
 
         assertTrue(new File(folder, "export.dat").renameTo(new File(folder, "import.dat")));
         clearRuns();
@@ -72,6 +72,21 @@ public class DataFilesTest {
         expected.add("2024-03-05;6;2;4.0;1500;tempo");
         expected.add("2024-03-06;18;0;2.5;900;");
         assertEquals(expected, runs());
+    }
+
+    @Test
+    public void theProgressDialogRecreatedAfterTurningThePhoneStartsNoSecondImport() throws Exception {
+        write("2024-03-05;6;0;4.0;1500;375;tempo\n2024-03-06;18;0;2.5;900;360;easy\n");
+        ImportExportActivity screen = Robolectric.buildActivity(ImportExportActivity.class).setup().get();
+        assertEquals("Imported 2 runs into the data base.", importFile(screen));
+        // After a turn the system creates the screen again and, from its saved state, the dialog.
+        Robolectric.buildActivity(ImportExportActivity.class).setup().get().onCreateDialog(0);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("$ProgressThread")) {
+                t.join();
+            }
+        }
+        assertEquals(2, runs().size());
     }
 
     @Test

@@ -90,6 +90,22 @@ public class RunEditorTest {
     }
 
     @Test
+    public void aRunWithoutDistanceIsAddedAndUpdatedWithNoPace() {
+        EditRunActivity e = addScreen();
+        fill(e, "", "0", "40", "0");
+        e.findViewById(R.id.addButton).performClick();
+        Cursor run = onlyRun();
+        assertEquals(0, run.getInt(6));
+
+        e = editScreen(run.getInt(0));
+        type(e, R.id.minEditText, "45");
+        e.findViewById(R.id.addButton).performClick();
+        run = onlyRun();
+        assertEquals(2700, run.getInt(5));
+        assertEquals(0, run.getInt(6));
+    }
+
+    @Test
     public void infoIconExplainsTheScoreAndLeavingAsksFirst() {
         EditRunActivity e = addScreen();
         e.findViewById(R.id.reScoreInfo).performClick();

@@ -26,6 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShoesTest {
 
@@ -144,6 +151,21 @@ public class ShoesTest {
     }
 
     @Test
+    public void shoeImagesAreShownWithoutKeepingTheirFilesOpen() throws Exception {
+        long a = shoe("Trail", false, 0);
+        File image = new File(Host.app().getFilesDir(), "shoe" + a + ".PNG");
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        ListView list = Robolectric.buildActivity(ShoeClosetActivity.class).setup().get().findViewById(R.id.listView1);
+        list.getAdapter().getView(0, null, list);
+        Intent intent = new Intent(Host.app(), EditRunActivity.class).putExtra("new", true)
+                .putExtra("date", "03/04/2024");
+        Spinner spinner = Robolectric.buildActivity(EditRunActivity.class, intent).setup().get()
+                .findViewById(R.id.shoeSpinner);
+        spinner.getAdapter().getView(1, null, spinner);
+        assertEquals(0, openHandles(image));
+    }
+
+    @Test
     public void blankAndDuplicateTitlesRefusedOnInsertAndUpdate() {
         ShoeDBHelper db = new ShoeDBHelper(Host.app()).open();
         assertEquals(-1, db.insert("", "", false, 0));
@@ -156,6 +178,20 @@ public class ShoesTest {
         Cursor c = db.query_active();
         assertEquals(1, c.getCount());
         db.close();
+    }
+
+    /** How many of this process's file descriptors point at the file (Linux's /proc). */
+    private static long openHandles(File file) throws IOException {
+        Path target = file.getCanonicalFile().toPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(target);
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private static long shoe(String title, boolean retired, double oldMiles) {

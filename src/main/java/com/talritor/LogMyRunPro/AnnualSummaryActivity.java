@@ -257,8 +257,8 @@ public class AnnualSummaryActivity extends AppCompatActivity {
                     TableLayout.LayoutParams.WRAP_CONTENT, 1);
             myTextNumber.setLayoutParams(layoutParams2);
 
-            // 0 is LinearLayout.HORIZONTAL: the type name and its count sit side by side.
-            listRow.setOrientation(0);
+            // The type name and its count sit side by side.
+            listRow.setOrientation(LinearLayout.HORIZONTAL);
             listRow.setPadding(5, 0, 25, 0);
             listRow.addView(myTextRunType);
             listRow.addView(myTextNumber);

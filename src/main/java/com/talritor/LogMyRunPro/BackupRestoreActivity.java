@@ -193,7 +193,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			Toast toast = Toast.makeText(getApplicationContext(), "Database backup failed.  Please e-mail support@mail.example. " + e.toString(), Toast.LENGTH_LONG);
 			toast.show();
-			Log.e("BackupRestoreActivity", e.toString());
+			Log.e(TAG, e.toString());
 			// The channels of the copy that failed are still open; earlier ones are closed again harmlessly.
 			try { if (source != null) source.close(); if (destination != null) destination.close(); } catch (Exception closeError) { }
 		}
@@ -278,7 +278,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
 	 */
 	public boolean isStoragePermissionGranted()
 	{
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
 				Log.v(TAG,"Permission is granted");

@@ -136,7 +136,7 @@ public class EditRunActivity extends AppCompatActivity {
                 PreferenceHelper ph = new PreferenceHelper(this);
 
                 // Any consent value other than 1 gets the non-personalized request flag.
-                if (ph.getConsent() != 1) {
+                if (ph.getConsent() != PreferenceHelper.CONSENT_PERSONALIZED) {
                     // Request non-personalized ads (since consent not given by user):
                     Bundle extras2 = new Bundle();
                     extras2.putString("npa", "1");

@@ -105,7 +105,7 @@ public class GraphingActivity extends AppCompatActivity {
                 // Weeks start on Monday. DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so
                 // Sunday steps back 6 days and any other day steps back DAY_OF_WEEK - 2, e.g.
                 // Thursday (5) moves back 3 days.
-                if (startDateEntry.get(Calendar.DAY_OF_WEEK) == 1) {
+                if (startDateEntry.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     startDateEntry.add(Calendar.DATE, -6);
                 } else {
                     startDateEntry.add(Calendar.DATE, 2 - startDateEntry.get(Calendar.DAY_OF_WEEK));

@@ -205,7 +205,7 @@ public class ManageActivity extends AppCompatActivity {
                         // Consent is reset both in the consent SDK and in the app's own
                         // preference, so both report it as not yet chosen.
                         consentInformation.setConsentStatus(ConsentStatus.UNKNOWN);
-                        prefHelper.setConsent(0);
+                        prefHelper.setConsent(PreferenceHelper.CONSENT_UNKNOWN);
                         Toast.makeText(getApplicationContext(), getString(R.string.consent_selection_reset),
                                 Toast.LENGTH_LONG).show();
                         break;

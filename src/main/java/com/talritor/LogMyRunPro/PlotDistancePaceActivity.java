@@ -188,7 +188,7 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
                 null,Color.BLUE,null,null);
       	series1Format.getVertexPaint().setStrokeWidth(PixelUtils.dpToPix(10));
         LineAndPointFormatter series2Format = new LineAndPointFormatter(
-                null,Color.rgb(255, 0, 255),null,null);
+                null,Color.MAGENTA,null,null);
         series2Format.getVertexPaint().setStrokeWidth(PixelUtils.dpToPix(10));
         LineAndPointFormatter series3Format = new LineAndPointFormatter(
                 null,Color.RED,null,null);
@@ -324,7 +324,7 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
 			AdRequest adRequest;
 			// Without consent value 1, the request carries npa=1 so AdMob serves non-personalized
 			// ads.
-			if (prefHelper.getConsent() != 1) {
+			if (prefHelper.getConsent() != PreferenceHelper.CONSENT_PERSONALIZED) {
 			    Bundle extras = new Bundle();
 			    extras.putString("npa", "1");
 			    adRequest = new AdRequest.Builder()

@@ -266,7 +266,7 @@ public class PlotMonthlyMileageActivity extends AppCompatActivity {
 
             // Any consent value other than 1 requests non-personalized ads through the "npa"
             // extra.
-            if (prefhelper.getConsent() != 1) {
+            if (prefhelper.getConsent() != PreferenceHelper.CONSENT_PERSONALIZED) {
                 // Indicate that ads should be non-personalized:
                 Bundle extras = new Bundle();
                 extras.putString("npa","1");

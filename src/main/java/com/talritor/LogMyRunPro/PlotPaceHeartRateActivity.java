@@ -247,7 +247,7 @@ public class PlotPaceHeartRateActivity extends AppCompatActivity{
         // A null line color leaves the points unconnected. The 10 dp vertex stroke draws each run
         // as a large dot.
         series1Format.getVertexPaint().setStrokeWidth(PixelUtils.dpToPix(10));
-        LineAndPointFormatter series2Format = new LineAndPointFormatter(null, Color.rgb(255,0,255), null, null);
+        LineAndPointFormatter series2Format = new LineAndPointFormatter(null, Color.MAGENTA, null, null);
         series2Format.getVertexPaint().setStrokeWidth(PixelUtils.dpToPix(10));
         LineAndPointFormatter series3Format = new LineAndPointFormatter(null, Color.RED, null, null);
         series3Format.getVertexPaint().setStrokeWidth(PixelUtils.dpToPix(10));
@@ -412,7 +412,7 @@ public class PlotPaceHeartRateActivity extends AppCompatActivity{
 
             // Any consent value other than 1 requests non-personalized ads through the "npa"
             // extra.
-            if (prefhelper.getConsent() != 1) {
+            if (prefhelper.getConsent() != PreferenceHelper.CONSENT_PERSONALIZED) {
                 // Indicate that ads should be non-personalized:
                 Bundle extras = new Bundle();
                 extras.putString("npa","1");

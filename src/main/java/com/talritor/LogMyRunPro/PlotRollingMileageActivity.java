@@ -234,8 +234,8 @@ public class PlotRollingMileageActivity extends AppCompatActivity {
         double[] stepInt2 = {1, 5, 10, 20};
         double[] stepInt = {0.1, 1, 5, 10, 20};
         
-        plot.setDomainStepModel(new StepModelFit(plot.getBounds().getxRegion(), stepInt2, 5.0));
-        plot.setRangeStepModel(new StepModelFit(plot.getBounds().getyRegion(), stepInt, 5.0));
+        plot.setDomainStepModel(new StepModelFit(plot.getBounds().getxRegion(), stepInt2, NUM_GRIDLINES));
+        plot.setRangeStepModel(new StepModelFit(plot.getBounds().getyRegion(), stepInt, NUM_GRIDLINES));
 
         plot.getGraph().setLinesPerRangeLabel(2);
         plot.getGraph().setLinesPerDomainLabel(2);
@@ -285,7 +285,7 @@ public class PlotRollingMileageActivity extends AppCompatActivity {
 			int consentValue = pref.getConsent();
 			// Any consent value other than 1 requests non-personalized ads through the "npa"
 			// network extra.
-			if (consentValue!=1){
+			if (consentValue != PreferenceHelper.CONSENT_PERSONALIZED) {
 				// Set up non-personalized ads bundle
 				Bundle extras = new Bundle();
 			    extras.putString("npa", "1");

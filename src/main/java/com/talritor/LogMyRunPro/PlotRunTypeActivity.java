@@ -201,7 +201,7 @@ public class PlotRunTypeActivity extends AppCompatActivity {
 			private void setSelected(Segment segment, boolean isSelected) {
 				if (isSelected) {
 					// A nonzero offset is the selection state that onTouch reads back.
-					getFormatter(segment).setOffset(50); // how far to separate an active segment from the rest
+					getFormatter(segment).setOffset(SELECTED_SEGMENT_OFFSET); // how far to separate an active segment from the rest
 				} else {
 					getFormatter(segment).setOffset(0);  // put the segment back into the pie
 				}
@@ -289,7 +289,7 @@ public class PlotRunTypeActivity extends AppCompatActivity {
 			AdRequest adRequest;
 			// Check if we should use personalized ads
 			int consentValue = pref.getConsent();
-			if (consentValue!=1){
+			if (consentValue != PreferenceHelper.CONSENT_PERSONALIZED) {
 				// Set up non-personalized ads bundle
 				Bundle extras = new Bundle();
 				extras.putString("npa", "1");

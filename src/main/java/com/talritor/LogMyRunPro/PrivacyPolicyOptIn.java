@@ -24,7 +24,7 @@ public class PrivacyPolicyOptIn extends AppCompatActivity {
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefHelper.setPrivacyPolicyVersion(2);
+                prefHelper.setPrivacyPolicyVersion(SimpleRunningLogActivity.PRIVACY_POLICY_VERSION);
                 finish();
             }
         });

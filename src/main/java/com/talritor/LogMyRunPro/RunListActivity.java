@@ -318,7 +318,7 @@ public class RunListActivity extends AppCompatActivity {
     		mAdView.setVisibility(View.VISIBLE);
     		AdRequest adRequest;
     		// Any consent value other than 1 requests non-personalized ads.
-    		if (settings.getConsent()!=1) {
+    		if (settings.getConsent() != PreferenceHelper.CONSENT_PERSONALIZED) {
     			//Shows only non-personalized ads
     			Bundle extras = new Bundle();
     			extras.putString("npa", "1");

@@ -436,12 +436,12 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
                 	ConsentInformation consentInformation = ConsentInformation.getInstance(SimpleRunningLogActivity.this);
                 	if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                 		Log.d(TAG, "the user is in the EEA.");
-                		prefHelper.setLocation(true);
+                		prefHelper.setLocation(PreferenceHelper.IN_EEA);
                 		RequestGoogleConsent();
                 	} else {
                 		Log.d(TAG, "The user is not in the EEA.");
-                		prefHelper.setLocation(false);
-                		if (prefHelper.getConsent() == 0) {
+                		prefHelper.setLocation(PreferenceHelper.NOT_IN_EEA);
+                		if (prefHelper.getConsent() == PreferenceHelper.CONSENT_UNKNOWN) {
                 			Log.d(TAG, "Custom Consent has not been provided.");
                 			RequestCustomConsent();
                 		}
@@ -452,10 +452,10 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
                 	// in onCreate sees it.
                 	if (consentStatus == ConsentStatus.PERSONALIZED) {  
                 		Log.d(TAG, "Consent status is " + String.valueOf(consentStatus));
-                		prefHelper.setConsent(1);
+                		prefHelper.setConsent(PreferenceHelper.CONSENT_PERSONALIZED);
                 	} else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                 		Log.d(TAG, "Consent status is " + String.valueOf(consentStatus));
-                		prefHelper.setConsent(2);                        	
+                		prefHelper.setConsent(PreferenceHelper.CONSENT_NON_PERSONALIZED);                        	
                 	} else {
                 		RequestCustomConsent();
                 	}
@@ -496,7 +496,7 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
 			
         	// set the consent to personalized
     		ConsentInformation.getInstance(SimpleRunningLogActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
-    		prefHelper.setConsent(1);
+    		prefHelper.setConsent(PreferenceHelper.CONSENT_PERSONALIZED);
     		Log.d(TAG, "Consent status is " + ConsentStatus.PERSONALIZED);
 		}
 		                
@@ -511,7 +511,7 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
 
 	        	// set the consent to non-personalized
 				ConsentInformation.getInstance(SimpleRunningLogActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
-				prefHelper.setConsent(2);
+				prefHelper.setConsent(PreferenceHelper.CONSENT_NON_PERSONALIZED);
 				Log.d(TAG, "Consent status is " + ConsentStatus.NON_PERSONALIZED);
 			}
 		                
@@ -579,10 +579,10 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
 	        	// was.
 	        	if (consentStatus == ConsentStatus.PERSONALIZED) {  
             		Log.d(TAG, "Consent status is " + consentStatus);
-            		prefHelper.setConsent(1);
+            		prefHelper.setConsent(PreferenceHelper.CONSENT_PERSONALIZED);
             	} else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
             		Log.d(TAG, "Consent status is " + consentStatus);
-            		prefHelper.setConsent(2);                        	
+            		prefHelper.setConsent(PreferenceHelper.CONSENT_NON_PERSONALIZED);                        	
             	} 
 	        	
 	        }

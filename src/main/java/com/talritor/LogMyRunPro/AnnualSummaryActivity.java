@@ -223,7 +223,7 @@ public class AnnualSummaryActivity extends AppCompatActivity {
 
 
         avgText = findViewById(R.id.textAvgWeeklyMileage);
-        avgText.setText(distanceHelper.GetDistanceNumber((distance / ((double) dayOfYear) * 7)) + " " + distanceHelper.GetDistanceUnits());
+        avgText.setText(distanceHelper.GetDistanceNumber((distance / dayOfYear * 7)) + " " + distanceHelper.GetDistanceUnits());
 
         // now get all the individual run type information
         for (int i = 0; i < counter.length; i++) {

@@ -184,8 +184,7 @@ public class GraphingActivity extends AppCompatActivity {
                     if (PrefHelper.getDistanceUnits() == false) {
                         distance = DatesLook.getFloat(4);
                     } else {
-                        double tempDistValue = DatesLook.getFloat(4);
-                        distance = tempDistValue * 1.609344;
+                        distance = DatesLook.getFloat(4) * 1.609344;
                     }
                     pace = DatesLook.getFloat(5);
                     TempDate.set(Integer.parseInt(tempDateString.substring(0, 4)), Integer.parseInt(tempDateString.substring(5, 7)) - 1, Integer.parseInt(tempDateString.substring(8, 10)));

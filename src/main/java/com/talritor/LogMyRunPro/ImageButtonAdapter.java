@@ -47,10 +47,9 @@ public class ImageButtonAdapter extends BaseAdapter {
         Button btn;
         if (convertView == null) {
             // Setup up buttons for Run Now menu
-            Button myButton = new Button(mContext);
-            btn = myButton;
-            myButton.setPadding(0,0,0,0);
-            myButton.setFocusable(false);
+            btn = new Button(mContext);
+            btn.setPadding(0,0,0,0);
+            btn.setFocusable(false);
         } else {
             // Reuse the recycled button
             btn = (Button) convertView;

@@ -197,11 +197,11 @@ public class MonthlySummaryActivity extends AppCompatActivity {
 		} else {
 			daysDividend = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		}
-		double dayDevisor = (double) daysDividend;
+		double dayDevisor = daysDividend;
 		tv = (TextView) findViewById(R.id.textAvgWeeklyRuns);
 		// Multiplying by 100, rounding with rint and dividing by 100 keeps two decimals; 12 runs
 		// in a 30-day month show 2.8.
-		tv.setText("" + Math.rint((((double) monthCursor.getCount() / (dayDevisor) * 7d) * 100d)) / 100d);
+		tv.setText("" + Math.rint(((monthCursor.getCount() / dayDevisor * 7d) * 100d)) / 100d);
 		// ******** AVERAGE WEEKLY MILEAGE
 		tv = (TextView) findViewById(R.id.textAvgWeeklyMileage);
 		tv.setText(distanceHelper.GetDistanceNumber(monthTotal / dayDevisor * 7d) + " "

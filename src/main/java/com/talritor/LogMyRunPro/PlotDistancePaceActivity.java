@@ -124,8 +124,8 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
 				} else {
 					// When getDistanceUnits() is true, the pace is scaled by 0.621371 (e.g. 480
 					// becomes 298) and the distance by 1.609344, to km.
-					averagePaces.add(Math.round((float) dur*0.621371f));
-					averageDistance.add((float) dist*1.609344f);
+					averagePaces.add(Math.round(dur*0.621371f));
+					averageDistance.add(dist*1.609344f);
 				}
 			}
 			c.moveToNext();
@@ -146,8 +146,8 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
 					averagePaces2.add(dur);
 					averageDistance2.add(dist);
 				} else {
-					averagePaces2.add(Math.round((float) dur*0.621371f));
-					averageDistance2.add((float) dist*1.609344f);
+					averagePaces2.add(Math.round(dur*0.621371f));
+					averageDistance2.add(dist*1.609344f);
 				}
 			}
 			c2.moveToNext();
@@ -168,8 +168,8 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
 					averagePaces3.add(dur);
 					averageDistance3.add(dist);
 				} else {
-					averagePaces3.add(Math.round((float) dur*0.621371f));
-					averageDistance3.add((float) dist*1.609344f);
+					averagePaces3.add(Math.round(dur*0.621371f));
+					averageDistance3.add(dist*1.609344f);
 				}
 			}
 			c3.moveToNext();
@@ -288,8 +288,8 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
         hAxisMax = (float) (Math.ceil(hAxisMax/2)*2+2);
         // Pace bounds snap to 2-minute steps with one step of margin; integer division rounds
         // down, e.g. 298..510 gives 120..600.
-        dAxisMin = 120*(int) (dAxisMin/120) - 120;
-        dAxisMax = 120*(int) (dAxisMax/120) + 120;
+        dAxisMin = 120*(dAxisMin/120) - 120;
+        dAxisMax = 120*(dAxisMax/120) + 120;
         
         plot.setRangeBoundaries(dAxisMin, dAxisMax, BoundaryMode.FIXED);
         plot.setDomainBoundaries(hAxisMin, hAxisMax, BoundaryMode.FIXED);

@@ -108,7 +108,7 @@ public class PlotMonthlyMileageActivity extends AppCompatActivity {
         // total starts at zero, so a month with no runs still plots as 0.
         ArrayList<Float> distances_summed = new ArrayList<>();
         for (int i = 0; i < run_dates.size(); i++) {
-            distances_summed.add((float) 0);
+            distances_summed.add(0f);
         }
 
         float distance = 0;
@@ -129,7 +129,7 @@ public class PlotMonthlyMileageActivity extends AppCompatActivity {
             // scaled by 1.609344; for example, 5 miles becomes 8.05 km.
             if (!prefhelper.getDistanceUnits()) {
                 // Do nothing...it's already in miles
-                distance = (float) cursor.getFloat(4);
+                distance = cursor.getFloat(4);
             }
             else {
                 // Convert to km

@@ -126,26 +126,24 @@ public class PlotRollingMileageActivity extends AppCompatActivity {
 
 		ArrayList<Float> weekly_miles = new ArrayList<Float>();
 		for (int i=0; i<run_dates.size(); i++){
-			weekly_miles.add((float) 0.0);
+			weekly_miles.add(0f);
 		}
 		
-		Cursor mCursor;
 		// set() below changes only the date fields, so this keeps the current time of day. That
 		// places a run on a bucket's Monday after that bucket's midnight start.
 		GregorianCalendar date_check = new GregorianCalendar();
-		mCursor = cursor;
-		mCursor.moveToFirst();
-		while (!mCursor.isAfterLast()) {
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
 			float plot_val;
 			// Column 1 must be laid out as yyyy-MM-dd, because the substrings below read fixed
 			// positions and parseInt throws on anything else.
-			String date_str = mCursor.getString(1);
+			String date_str = cursor.getString(1);
 			if (pref.getDistanceUnits() == false){
-				plot_val = mCursor.getFloat(4);
+				plot_val = cursor.getFloat(4);
 			} else{
 				// 1.609344 is kilometres per mile, so the stored distance is scaled when the unit
 				// preference is true.
-				plot_val = (float) (mCursor.getFloat(4) * 1.609344);
+				plot_val = (float) (cursor.getFloat(4) * 1.609344);
 			}
 			int year = Integer.parseInt(date_str.substring(0, 4));
 			int month = Integer.parseInt(date_str.substring(5, 7));
@@ -167,14 +165,14 @@ public class PlotRollingMileageActivity extends AppCompatActivity {
 			weekly_miles.set(which_week, (weekly_miles.get(which_week) + plot_val));
 			
 			
-			mCursor.moveToNext();			
+			cursor.moveToNext();			
 		}
-		mCursor.close();
+		cursor.close();
 		dbHelper.close();
 		
 		ArrayList<Float> weekly_avg = new ArrayList<Float>();
 		for (int i=0; i<run_dates.size(); i++){
-			weekly_avg.add((float) 0.0);
+			weekly_avg.add(0f);
 		}
 		
 		// Each point averages the current week with up to three earlier weeks, and the first three
@@ -242,7 +240,7 @@ public class PlotRollingMileageActivity extends AppCompatActivity {
 
         // Ends up holding the largest rolling average, used as the top pan limit. All-zero data
         // leaves it at 0.
-        float total_distance_min = (float) 0.0;
+        float total_distance_min = 0f;
         for (int j=0; j<weekly_avg.size(); j++){
         	if (weekly_avg.get(j) > total_distance_min){
         		total_distance_min = weekly_avg.get(j);

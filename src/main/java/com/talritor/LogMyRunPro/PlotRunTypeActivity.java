@@ -19,7 +19,6 @@ import com.androidplot.pie.PieChart;
 import com.androidplot.pie.PieRenderer;
 import com.androidplot.pie.Segment;
 import com.androidplot.pie.SegmentFormatter;
-import com.androidplot.pie.SegmentRegistry;
 import com.androidplot.ui.DynamicTableModel;
 import com.androidplot.ui.Size;
 import com.androidplot.ui.SizeMetric;
@@ -121,27 +120,25 @@ public class PlotRunTypeActivity extends AppCompatActivity {
 
 
 
-		Cursor mCursor;
-		mCursor = cursor;
-		mCursor.moveToFirst();
+		cursor.moveToFirst();
 
-		while (!mCursor.isAfterLast()) {
+		while (!cursor.isAfterLast()) {
 			// Column 3 is the run's type id. A run whose id matches no row in the type table is
 			// counted nowhere.
-			int run_type_1 = mCursor.getInt(3);
+			int run_type_1 = cursor.getInt(3);
 			for (int i=0; i<run_type_id.size(); i++){
 				if (run_type_1 == run_type_id.get(i)){
 					run_type_count.set(i, run_type_count.get(i)+1);
 				}
 			}
-			mCursor.moveToNext();
+			cursor.moveToNext();
 		}
 
 		TextView noDataView = (TextView) findViewById(R.id.noDataTextView);
 
 		// This tests the row count, not whether any run matched a type. Rows with only unknown
 		// types still mark data as available while producing no segments.
-		if (mCursor.getCount()==0){
+		if (cursor.getCount()==0){
 			plotDataAvailable = false;
 			noDataView.setVisibility(View.VISIBLE);
 		}else{
@@ -149,7 +146,7 @@ public class PlotRunTypeActivity extends AppCompatActivity {
 			noDataView.setVisibility(View.GONE);
 		}
 
-		mCursor.close();
+		cursor.close();
 		dbHelper.close();
 
 		// Pie chart setup
@@ -166,7 +163,7 @@ public class PlotRunTypeActivity extends AppCompatActivity {
 				PointF point = new PointF(event.getX(), event.getY());
 				if (pie.getPie().containsPoint(point)) {
 					// determine whether the touch intersected a segment:
-					Segment segment = ((PieRenderer) pie.getRenderer(PieRenderer.class)).
+					Segment segment = pie.getRenderer(PieRenderer.class).
 							getContainingSegment(point);
 
 					// make sure that the segment is not null.
@@ -193,7 +190,7 @@ public class PlotRunTypeActivity extends AppCompatActivity {
 
 			private void deselectAll() {
 				// iterate through the registry and deselect all segments:
-				for (Segment segment : ((SegmentRegistry) pie.getRegistry()).getSeriesList()) {
+				for (Segment segment : pie.getRegistry().getSeriesList()) {
 					setSelected(segment, false);
 				}
 			}

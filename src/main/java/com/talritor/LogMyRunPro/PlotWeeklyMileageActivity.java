@@ -194,9 +194,9 @@ public class PlotWeeklyMileageActivity extends AppCompatActivity {
         double[] domainSteps = new double[] {1, 5, 10, 20};
         double[] rangeSteps = new double[] {0.1, 1, 5, 10, 20};
         plot.setDomainStepModel(new StepModelFit(plot.getBounds().getxRegion(),
-                domainSteps, (double) NUM_GRIDLINES));
+                domainSteps, NUM_GRIDLINES));
         plot.setRangeStepModel(new StepModelFit(plot.getBounds().getyRegion(),
-                rangeSteps, (double) NUM_GRIDLINES));
+                rangeSteps, NUM_GRIDLINES));
         plot.getGraph().setLinesPerRangeLabel(2);
         plot.getGraph().setLinesPerDomainLabel(2);
 

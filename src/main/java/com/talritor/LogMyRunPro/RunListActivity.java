@@ -284,8 +284,7 @@ public class RunListActivity extends AppCompatActivity {
 				//Only add "AND" if the previous option exists
 				if (prev_exists) { search_query=search_query+" AND ";};
 				// Quotes in the note text are doubled so they stay inside the SQL literal
-				String escaped_note=(note_filter==null) ? note_filter : note_filter.replace("'", "''");
-				search_query=search_query+"notes LIKE '%"+escaped_note+"%' ";
+				search_query=search_query+"notes LIKE '%"+escapeLiteral(note_filter)+"%' ";
 			}
 			
 						

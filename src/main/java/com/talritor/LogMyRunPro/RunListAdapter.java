@@ -94,7 +94,7 @@ public class RunListAdapter extends BaseAdapter {
         	// This is seconds per distance unit, truncated. Example: 1500 s over 5.0 gives 300,
         	// which is 5 min 0 s.
         	paceNum = (int) (runDurations[position] / runDistances[position]);
-			paceMins = (int) paceNum/60;
+			paceMins = paceNum/60;
 			paceSecs = paceNum%60;
         	paceString=distanceHelper.GetPaceNumber(runDistances[position], runDurations[position])+" "+distanceHelper.GetPaceUnits();
         }

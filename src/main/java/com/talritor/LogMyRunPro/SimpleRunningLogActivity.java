@@ -345,11 +345,11 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
         	myData.moveToFirst();
         	while (! myData.isAfterLast()) 
         	{	 
-        		total_distance += (double) myData.getFloat(4);
+        		total_distance += myData.getFloat(4);
         		// Only runs with a positive column 5 feed the pace figures, so runs without one
         		// still add to the total distance but do not change the average pace.
         		if (myData.getInt(5) > 0){
-	    			avg_distance += (double)myData.getFloat(4);
+	    			avg_distance += myData.getFloat(4);
         			tempPace += myData.getInt(5);
         		}
         		myData.moveToNext();
@@ -395,7 +395,7 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
         myData.moveToFirst();
     	while (! myData.isAfterLast()) 
     	{	 
-    		total_distance += (double) myData.getFloat(4);
+    		total_distance += myData.getFloat(4);
     		myData.moveToNext();
     	}
     	
@@ -410,7 +410,7 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
     		monthEnd = monthCal.getActualMaximum(monthCal.DAY_OF_MONTH);
 
 	    ((TextView) findViewById(R.id.monthAverageNumRuns)).setText("" + java.lang.Math.rint((double) myData.getCount() / (double) monthEnd * 7 * 100) / 100);
-	    ((TextView) findViewById(R.id.monthAverageDistance)).setText(disHelper.GetDistanceNumber(7 * (total_distance / (double) monthEnd))+ " " + disHelper.GetDistanceUnits());
+	    ((TextView) findViewById(R.id.monthAverageDistance)).setText(disHelper.GetDistanceNumber(7 * (total_distance / monthEnd))+ " " + disHelper.GetDistanceUnits());
 	    
         myData.close();
         runDatasource.close();
@@ -624,7 +624,7 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
         myData.moveToFirst();
     	while (! myData.isAfterLast()) 
     	{	 
-    		total_distance += (double) myData.getFloat(4);
+    		total_distance += myData.getFloat(4);
     		myData.moveToNext();
     	}
     	
@@ -638,7 +638,7 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
     		yearEnd = yearCal.getActualMaximum(yearCal.DAY_OF_YEAR);
 
 	    ((TextView) findViewById(R.id.yearAverageNumRuns)).setText("" + java.lang.Math.rint((double) myData.getCount() / (double) yearEnd * 7 * 100) / 100);
-	    ((TextView) findViewById(R.id.yearAverageDistance)).setText(disHelper.GetDistanceNumber(7 * (total_distance / (double) yearEnd))+ " " + disHelper.GetDistanceUnits());
+	    ((TextView) findViewById(R.id.yearAverageDistance)).setText(disHelper.GetDistanceNumber(7 * (total_distance / yearEnd))+ " " + disHelper.GetDistanceUnits());
 	    
         myData.close();
         runDatasource.close();

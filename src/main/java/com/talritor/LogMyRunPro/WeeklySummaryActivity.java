@@ -317,12 +317,12 @@ public class WeeklySummaryActivity extends AppCompatActivity {
             while ( !(l_cursor.isAfterLast()) ){
                 // Column 4 is distance and column 5 is duration, matching
                 // ReturnRunDataArrayFromCursor.
-                l_weeklyMileage += (double) l_cursor.getFloat(4);
+                l_weeklyMileage += l_cursor.getFloat(4);
 
                 // Example: a 5-distance run with duration 2400 plus an untimed 3-distance run
                 // gives mileage 8, but the pace is computed from 5 and 2400.
                 if(l_cursor.getInt(5) > 0){
-                    l_weeklyTimedMileage += (double) l_cursor.getFloat(4);
+                    l_weeklyTimedMileage += l_cursor.getFloat(4);
                     l_weeklyTime += l_cursor.getInt(5);
                 }
                 l_cursor.moveToNext();

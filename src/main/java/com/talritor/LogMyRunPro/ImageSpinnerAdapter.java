@@ -24,8 +24,7 @@ public class ImageSpinnerAdapter extends BaseAdapter {
     private String[] names;
     private String[] imageLocs;
     /**
-     * Static, so every instance shares it, and each construction replaces it with one from the
-     * newest context.
+     * Each adapter keeps the inflater of its own context.
      */
     private LayoutInflater inflater = null;
 

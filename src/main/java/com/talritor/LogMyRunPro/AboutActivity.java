@@ -121,8 +121,8 @@ public class AboutActivity extends AppCompatActivity {
 
         aboutListView.setAdapter(listAdapter);
 
-        Button btnShowAbout = findViewById(R.id.privacyPolicyButton);
-        btnShowAbout.setOnClickListener(new View.OnClickListener() {
+        Button privacyPolicyButton = findViewById(R.id.privacyPolicyButton);
+        privacyPolicyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/privacy"));

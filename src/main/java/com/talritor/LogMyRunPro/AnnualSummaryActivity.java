@@ -169,7 +169,7 @@ public class AnnualSummaryActivity extends AppCompatActivity {
         cursor.moveToFirst();
         double distance = 0;
         double recordDistance = 0;
-        double numPaceRuns = 0;
+        double paceDuration = 0;
         double paceDistance = 0;
         while (cursor.isAfterLast() == false) {
             distance += cursor.getFloat(4);
@@ -178,7 +178,7 @@ public class AnnualSummaryActivity extends AppCompatActivity {
                 // only runs with a positive value in column 5 count towards the pace
                 paceDistance += cursor.getFloat(4);
                 // This adds the column 5 value itself, not one per run.
-                numPaceRuns += cursor.getInt(5);
+                paceDuration += cursor.getInt(5);
             }
 
             if (cursor.getFloat(4) > recordDistance) {
@@ -192,7 +192,7 @@ public class AnnualSummaryActivity extends AppCompatActivity {
         runMileageText.setText(distanceHelper.GetDistanceNumber(distance) + " " + distanceHelper.GetDistanceUnits());
 
         TextView paceTextView = findViewById(R.id.paceTextView);
-        paceTextView.setText(distanceHelper.GetPaceNumber(paceDistance, (int) numPaceRuns) + " " + distanceHelper.GetPaceUnits());
+        paceTextView.setText(distanceHelper.GetPaceNumber(paceDistance, (int) paceDuration) + " " + distanceHelper.GetPaceUnits());
 
         TextView longestRun = findViewById(R.id.textLongestRun);
         longestRun.setText(distanceHelper.GetDistanceNumber(recordDistance) + " " + distanceHelper.GetDistanceUnits());
@@ -238,8 +238,8 @@ public class AnnualSummaryActivity extends AppCompatActivity {
 
         // Clears the rows from the previous year so swipes don't stack them.
         myRoot.removeAllViewsInLayout();
-        int numRuns = counter.length;
-        for (int i = 0; i < numRuns; i++) {
+        int numRunTypes = counter.length;
+        for (int i = 0; i < numRunTypes; i++) {
             LinearLayout listRow = new LinearLayout(this);
 
             TextView myTextNumber = new TextView(this);

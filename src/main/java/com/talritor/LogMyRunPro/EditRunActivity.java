@@ -314,16 +314,16 @@ public class EditRunActivity extends AppCompatActivity {
 
             RunDBHelper run_dBHelper = new RunDBHelper(this);
             run_dBHelper.open();
-            // Columns read below: 1 date, 2 priority, 3 run type ID, 4 distance, 5 duration in
+            // Columns read below: 1 date, 2 time of day, 3 run type ID, 4 distance, 5 duration in
             // seconds, 7 notes, 8 shoe ID, 9 heart rate, 11 rating.
             Cursor l_cursor = run_dBHelper.query_key(run_key);
             l_cursor.moveToFirst();
             editText = (EditText) findViewById(R.id.dateEditText);
             editText.setText(dateDisplayHelper.GetFormattedDate(l_cursor.getString(1)));
             spinner = (Spinner) findViewById(R.id.spinner2);
-            // Priority is stored as the spinner position itself. AddRunClick saves
+            // The time of day is stored as the spinner position itself. AddRunClick saves
             // getSelectedItemPosition() for this spinner.
-            spinner.setSelection(l_cursor.getInt(2)); // 2 = priority
+            spinner.setSelection(l_cursor.getInt(2)); // 2 = time of day
 
             // note we need to lookup the type against the array of run type ID's instead of position in a cursor because we might sort differently
             spinner = (Spinner) findViewById(R.id.runTypeSpinner);
@@ -662,8 +662,8 @@ public class EditRunActivity extends AppCompatActivity {
      * The screen closes only on a non-negative result.
      */
     public void AddRunClick (View v) {
-        RunDBHelper note_dBHelper = new RunDBHelper(this);
-        note_dBHelper.open();
+        RunDBHelper run_dBHelper = new RunDBHelper(this);
+        run_dBHelper.open();
         long result;
         int duration_sec;
         String message = "";
@@ -676,9 +676,9 @@ public class EditRunActivity extends AppCompatActivity {
         editText = (EditText) findViewById(R.id.dateEditText);
         String date_text = editText.getText().toString();
 
-        // Get priority
+        // Get time of day
         spinner = (Spinner) findViewById(R.id.spinner2);
-        int priority = spinner.getSelectedItemPosition();
+        int time_of_day = spinner.getSelectedItemPosition();
 
         // Get run type
         spinner = (Spinner) findViewById(R.id.runTypeSpinner);
@@ -759,16 +759,16 @@ public class EditRunActivity extends AppCompatActivity {
 
         if (new_bool) {
             // This adds an entry and returns the position in the database
-            result = note_dBHelper.insert(date_text, priority, typeID, distance, duration_sec, notes_text, shoeID, heartrate, reScore, ratingBarScore);
+            result = run_dBHelper.insert(date_text, time_of_day, typeID, distance, duration_sec, notes_text, shoeID, heartrate, reScore, ratingBarScore);
             message = "Run added.";
 
         } else {
             // This updates an entry
-            result = note_dBHelper.update(run_key, date_text, priority, typeID, distance, duration_sec, notes_text, shoeID, heartrate, reScore, ratingBarScore);
+            result = run_dBHelper.update(run_key, date_text, time_of_day, typeID, distance, duration_sec, notes_text, shoeID, heartrate, reScore, ratingBarScore);
             message = "Run updated.";
         }
 
-        note_dBHelper.close();
+        run_dBHelper.close();
 
         // We alert the user if some on the fields are improperly formatted
         DateDisplayHelper dateDisplayHelper = new DateDisplayHelper(this);
@@ -937,10 +937,10 @@ public class EditRunActivity extends AppCompatActivity {
      */
     private void ExecuteDelete() {
 
-        RunDBHelper note_dBHelper = new RunDBHelper(this);
-        note_dBHelper.open();
-        note_dBHelper.deleteSingle(run_key);
-        note_dBHelper.close();
+        RunDBHelper run_dBHelper = new RunDBHelper(this);
+        run_dBHelper.open();
+        run_dBHelper.deleteSingle(run_key);
+        run_dBHelper.close();
 
         // Show a Toast that says the run was deleted
         Toast.makeText(this.getApplicationContext(),

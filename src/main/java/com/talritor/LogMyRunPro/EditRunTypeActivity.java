@@ -97,11 +97,11 @@ public class EditRunTypeActivity extends AppCompatActivity {
 		long result = 0;
 		RunTypeDBHelper dbHelper = new RunTypeDBHelper(this);
 		dbHelper.open();
-		EditText editShoes = new EditText(this);
+		EditText editTitle = new EditText(this);
 		
-		editShoes = (EditText) findViewById(R.id.editText2);
+		editTitle = (EditText) findViewById(R.id.editText2);
 		
-		String titleStr = editShoes.getText().toString();
+		String titleStr = editTitle.getText().toString();
 		
 		String toastString = "Run type added.";
 		if (new_bool == true)

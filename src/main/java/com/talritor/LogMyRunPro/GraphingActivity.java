@@ -64,25 +64,25 @@ public class GraphingActivity extends AppCompatActivity {
         int TimeRange = ((Spinner) findViewById(R.id.timeRange)).getSelectedItemPosition();
 
         //Retrieve run data
-        RunDBHelper RunData = new RunDBHelper(this);
-        RunData.open();
+        RunDBHelper runDbHelper = new RunDBHelper(this);
+        runDbHelper.open();
         // Bounds wide enough to select every stored run.
         String startDate = DateHelper.GetFormattedDate(1900, 1, 1);
         String endDate = DateHelper.GetFormattedDate(2300, 12, 31);
-        Cursor DatesLook = RunData.query_date(startDate, endDate);
+        Cursor runCursor = runDbHelper.query_date(startDate, endDate);
 
         //Need more than one run to plot
-        if (DatesLook.getCount() > 1) {
+        if (runCursor.getCount() > 1) {
             //Create list and variables to store series data and set initial values
             List<double[]> PlotData = new ArrayList<double[]>();
             List<GregorianCalendar> PlotDate = new ArrayList<GregorianCalendar>();
 
             // The first and last rows are taken as the earliest and latest runs, so this relies on
             // query_date returning rows in ascending date order.
-            DatesLook.moveToFirst();
-            String startChartString = DatesLook.getString(1);
-            DatesLook.moveToLast();
-            String EndChartString = DatesLook.getString(1);
+            runCursor.moveToFirst();
+            String startChartString = runCursor.getString(1);
+            runCursor.moveToLast();
+            String EndChartString = runCursor.getString(1);
 
             // Column 1 is read with year at 0-3, month at 5-6 and day at 8-9, e.g. "2021-03-07"
             // gives 2021, 3, 7.
@@ -174,19 +174,19 @@ public class GraphingActivity extends AppCompatActivity {
 
                 //Sum up the data for plots
                 int iterator = 0;
-                DatesLook.moveToFirst();
-                while (!DatesLook.isAfterLast()) {
+                runCursor.moveToFirst();
+                while (!runCursor.isAfterLast()) {
                     i = 0;
-                    String tempDateString = DatesLook.getString(1);
+                    String tempDateString = runCursor.getString(1);
                     // When getDistanceUnits() is true, each stored distance is scaled by 1.609344
                     // (kilometres per mile), e.g. 5.0 becomes 8.05. All totals and the longest run
                     // then use the scaled value.
                     if (PrefHelper.getDistanceUnits() == false) {
-                        distance = DatesLook.getFloat(4);
+                        distance = runCursor.getFloat(4);
                     } else {
-                        distance = DatesLook.getFloat(4) * 1.609344;
+                        distance = runCursor.getFloat(4) * 1.609344;
                     }
-                    pace = DatesLook.getFloat(5);
+                    pace = runCursor.getFloat(5);
                     TempDate.set(Integer.parseInt(tempDateString.substring(0, 4)), Integer.parseInt(tempDateString.substring(5, 7)) - 1, Integer.parseInt(tempDateString.substring(8, 10)));
                     iterator = 0;
                     //Find which period the run falls in so its values can be added to that period.
@@ -209,13 +209,13 @@ public class GraphingActivity extends AppCompatActivity {
 
                     }
                     RunCount[iterator] = RunCount[iterator] + 1;
-                    DatesLook.moveToNext();
+                    runCursor.moveToNext();
                 }
                 //Calculate average pace
-                DatesLook.close();
+                runCursor.close();
                 // Cursor and database are released once every row has been summed. Nothing below
                 // reads them.
-                RunData.close();
+                runDbHelper.close();
 
                 for (i = 0; i <= (PlotDate.size() - 1); i++) {
                     // A period with no paced run plots 0 instead of dividing by zero.
@@ -334,14 +334,14 @@ public class GraphingActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
             } else {
-                DatesLook.close();
-                RunData.close();
+                runCursor.close();
+                runDbHelper.close();
                 Toast toast = Toast.makeText(getApplicationContext(), "Need more than 1 data point to plot.  Please enter more data and then retry trending.", Toast.LENGTH_LONG);
                 toast.show();
             }
         } else {
-            DatesLook.close();
-            RunData.close();
+            runCursor.close();
+            runDbHelper.close();
             Toast toast = Toast.makeText(getApplicationContext(), "Need more than 1 run to plot.  Please enter more data and then retry trending.", Toast.LENGTH_LONG);
             toast.show();
         }

@@ -97,9 +97,9 @@ public class GraphingActivityNew extends AppCompatActivity {
         });
 
         //Info button code for weekly mileage
-        ImageView myImageView = findViewById(R.id.weeklyMileageInfo);
+        ImageView weeklyMileageInfo = findViewById(R.id.weeklyMileageInfo);
 
-        myImageView.setOnClickListener(new View.OnClickListener() {
+        weeklyMileageInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Not cancelable, so back or an outside touch leaves it open and only the OK
@@ -121,9 +121,9 @@ public class GraphingActivityNew extends AppCompatActivity {
 
 
         //Info button code for rolling average
-        ImageView myImageView2 = findViewById(R.id.rollingAverageInfo);
+        ImageView rollingAverageInfo = findViewById(R.id.rollingAverageInfo);
 
-        myImageView2.setOnClickListener(new View.OnClickListener() {
+        rollingAverageInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(GraphingActivityNew.this);
@@ -141,9 +141,9 @@ public class GraphingActivityNew extends AppCompatActivity {
         });
 
         //Info button code for monthly mileage
-        ImageView myImageView3 = findViewById(R.id.monthlyMileageInfo);
+        ImageView monthlyMileageInfo = findViewById(R.id.monthlyMileageInfo);
 
-        myImageView3.setOnClickListener(new View.OnClickListener() {
+        monthlyMileageInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(GraphingActivityNew.this);
@@ -162,9 +162,9 @@ public class GraphingActivityNew extends AppCompatActivity {
 
 
         //Info button code for pace and heart rate
-        ImageView myImageView4 = findViewById(R.id.paceHeartRateInfo);
+        ImageView paceHeartRateInfo = findViewById(R.id.paceHeartRateInfo);
 
-        myImageView4.setOnClickListener(new View.OnClickListener() {
+        paceHeartRateInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(GraphingActivityNew.this);
@@ -183,9 +183,9 @@ public class GraphingActivityNew extends AppCompatActivity {
 
 
         //Info button code for distance versus pace
-        ImageView myImageView5 = findViewById(R.id.distancePaceInfo);
+        ImageView distancePaceInfo = findViewById(R.id.distancePaceInfo);
 
-        myImageView5.setOnClickListener(new View.OnClickListener() {
+        distancePaceInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(GraphingActivityNew.this);

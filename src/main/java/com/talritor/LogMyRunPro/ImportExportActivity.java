@@ -256,9 +256,9 @@ public class ImportExportActivity extends AppCompatActivity {
 		isStoragePermissionGranted();
 
         String FilePath = Environment.getExternalStorageDirectory() + "/Log My Run Pro";
-        File props = new File(FilePath);
-        if (props.isDirectory() == false) {
-            props.mkdir();
+        File dataFolder = new File(FilePath);
+        if (dataFolder.isDirectory() == false) {
+            dataFolder.mkdir();
         }
 		
 		try
@@ -394,9 +394,9 @@ public class ImportExportActivity extends AppCompatActivity {
 			boolean fail_to_open = false;
 			
 			String FilePath = Environment.getExternalStorageDirectory() + "/Log My Run Pro";
-	        File props = new File(FilePath);
-	        if (props.isDirectory() == false) {
-	            props.mkdir();
+	        File dataFolder = new File(FilePath);
+	        if (dataFolder.isDirectory() == false) {
+	            dataFolder.mkdir();
 	        }
 	        
 	        BufferedReader rd = null;  // character-input stream

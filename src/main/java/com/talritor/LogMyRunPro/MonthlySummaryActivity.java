@@ -161,7 +161,7 @@ public class MonthlySummaryActivity extends AppCompatActivity {
 		monthCursor.moveToFirst();
 		double monthTotal = 0;
 		double longestRun = 0;
-		double runsWithTimes = 0;
+		double runWithTimesDuration = 0;
 		double runWithTimesMileage = 0;
 		while (!monthCursor.isAfterLast()) {
 			monthTotal += monthCursor.getFloat(4);
@@ -169,7 +169,7 @@ public class MonthlySummaryActivity extends AppCompatActivity {
 			// it.
 			if (monthCursor.getInt(5) > 0) {
 				runWithTimesMileage += monthCursor.getFloat(4);
-				runsWithTimes += monthCursor.getInt(5);
+				runWithTimesDuration += monthCursor.getInt(5);
 			}
 			if (monthCursor.getFloat(4) > longestRun) {
 				longestRun = monthCursor.getFloat(4);
@@ -180,7 +180,7 @@ public class MonthlySummaryActivity extends AppCompatActivity {
 		tv.setText(distanceHelper.GetDistanceNumber(monthTotal) + " " + distanceHelper.GetDistanceUnits());
 		// ******** MILEAGE PACE
 		tv = (TextView) findViewById(R.id.paceTextView);
-		tv.setText(distanceHelper.GetPaceNumber(runWithTimesMileage, (int) runsWithTimes) + " "
+		tv.setText(distanceHelper.GetPaceNumber(runWithTimesMileage, (int) runWithTimesDuration) + " "
 				+ distanceHelper.GetPaceUnits());
 		// ******** LONGEST RUN
 		tv = (TextView) findViewById(R.id.textLongestRun);
@@ -188,23 +188,23 @@ public class MonthlySummaryActivity extends AppCompatActivity {
 		calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// If the viewed month is the same month at the time of viewing, use the current day
 		// as the counter (prevent future days from factoring into the total)
-		int daysDividend;
+		int daysInPeriod;
 		if ((currentCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
 				&& (currentCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR))) {
 			// For the month being lived in, only days up to today count; e.g. 12 runs
 			// by day 14 give 12 / 14 * 7 = 6.0 runs a week.
-			daysDividend = currentCalendar.get(Calendar.DAY_OF_MONTH);
+			daysInPeriod = currentCalendar.get(Calendar.DAY_OF_MONTH);
 		} else {
-			daysDividend = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+			daysInPeriod = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		}
-		double dayDevisor = daysDividend;
+		double dayDivisor = daysInPeriod;
 		tv = (TextView) findViewById(R.id.textAvgWeeklyRuns);
 		// Multiplying by 100, rounding with rint and dividing by 100 keeps two decimals; 12 runs
 		// in a 30-day month show 2.8.
-		tv.setText("" + Math.rint(((monthCursor.getCount() / dayDevisor * 7d) * 100d)) / 100d);
+		tv.setText("" + Math.rint(((monthCursor.getCount() / dayDivisor * 7d) * 100d)) / 100d);
 		// ******** AVERAGE WEEKLY MILEAGE
 		tv = (TextView) findViewById(R.id.textAvgWeeklyMileage);
-		tv.setText(distanceHelper.GetDistanceNumber(monthTotal / dayDevisor * 7d) + " "
+		tv.setText(distanceHelper.GetDistanceNumber(monthTotal / dayDivisor * 7d) + " "
 				+ distanceHelper.GetDistanceUnits());
 		// ******** RUN COUNT PER RUN TYPE
 		for (int i = 0; i < runCountArray.length; i++) {

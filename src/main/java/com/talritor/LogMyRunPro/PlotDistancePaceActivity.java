@@ -113,18 +113,18 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
 		ArrayList<Float> averageDistance = new ArrayList<Float>();
 		c.moveToFirst();
 		while (!c.isAfterLast()){
-			int dur = c.getInt(6);
+			int pace = c.getInt(6);
 			float dist = c.getFloat(4);
 			// Runs with no duration or no distance are skipped, so only timed runs appear as
 			// points.
-			if ((dur > 0) && (dist > 0)){
+			if ((pace > 0) && (dist > 0)){
 				if (!prefHelper.getDistanceUnits()){
-					averagePaces.add(dur);
+					averagePaces.add(pace);
 					averageDistance.add(dist);
 				} else {
 					// When getDistanceUnits() is true, the pace is scaled by 0.621371 (e.g. 480
 					// becomes 298) and the distance by 1.609344, to km.
-					averagePaces.add(Math.round(dur*0.621371f));
+					averagePaces.add(Math.round(pace*0.621371f));
 					averageDistance.add(dist*1.609344f);
 				}
 			}
@@ -139,14 +139,14 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
 		ArrayList<Float> averageDistance2 = new ArrayList<Float>();
 		c2.moveToFirst();
 		while (!c2.isAfterLast()){
-			int dur = c2.getInt(6);
+			int pace = c2.getInt(6);
 			float dist = c2.getFloat(4);
-			if ((dur > 0) && (dist > 0)){
+			if ((pace > 0) && (dist > 0)){
 				if (!prefHelper.getDistanceUnits()){
-					averagePaces2.add(dur);
+					averagePaces2.add(pace);
 					averageDistance2.add(dist);
 				} else {
-					averagePaces2.add(Math.round(dur*0.621371f));
+					averagePaces2.add(Math.round(pace*0.621371f));
 					averageDistance2.add(dist*1.609344f);
 				}
 			}
@@ -161,14 +161,14 @@ public class PlotDistancePaceActivity extends AppCompatActivity {
 		ArrayList<Float> averageDistance3 = new ArrayList<Float>();
 		c3.moveToFirst();
 		while (!c3.isAfterLast()){
-			int dur = c3.getInt(6);
+			int pace = c3.getInt(6);
 			float dist = c3.getFloat(4);
-			if ((dur > 0) && (dist > 0)){
+			if ((pace > 0) && (dist > 0)){
 				if (!prefHelper.getDistanceUnits()){
-					averagePaces3.add(dur);
+					averagePaces3.add(pace);
 					averageDistance3.add(dist);
 				} else {
-					averagePaces3.add(Math.round(dur*0.621371f));
+					averagePaces3.add(Math.round(pace*0.621371f));
 					averageDistance3.add(dist*1.609344f);
 				}
 			}

@@ -121,7 +121,7 @@ public class PlotMonthlyMileageActivity extends AppCompatActivity {
         while (!cursor.isAfterLast()) {
             // The date is parsed by fixed offsets. The year must be at 0 to 4, the month at 5 to 7
             // and the day at 8 to 10, as in "2023-07-14".
-            String dbtime = cursor.getString(1);
+            String dbDate = cursor.getString(1);
             // Find the month
             int distIdx = 0;
 
@@ -138,7 +138,7 @@ public class PlotMonthlyMileageActivity extends AppCompatActivity {
 
             // set() changes only the date fields. The time of day from when date0 was created is
             // kept, so a run on the 1st still counts as after that month's midnight entry.
-            date0.set(Integer.parseInt(dbtime.substring(0, 4)), Integer.parseInt(dbtime.substring(5, 7))-1, Integer.parseInt(dbtime.substring(8, 10)));
+            date0.set(Integer.parseInt(dbDate.substring(0, 4)), Integer.parseInt(dbDate.substring(5, 7))-1, Integer.parseInt(dbDate.substring(8, 10)));
 
             // This scans forward from the first month on every row until date0 is on or after
             // run_dates[distIdx] and before run_dates[distIdx + 1].

@@ -240,10 +240,10 @@ public class PlotRollingMileageActivity extends AppCompatActivity {
 
         // Ends up holding the largest rolling average, used as the top pan limit. All-zero data
         // leaves it at 0.
-        float total_distance_min = 0f;
+        float max_weekly_avg = 0f;
         for (int j=0; j<weekly_avg.size(); j++){
-        	if (weekly_avg.get(j) > total_distance_min){
-        		total_distance_min = weekly_avg.get(j);
+        	if (weekly_avg.get(j) > max_weekly_avg){
+        		max_weekly_avg = weekly_avg.get(j);
         	}
         }
 
@@ -252,7 +252,7 @@ public class PlotRollingMileageActivity extends AppCompatActivity {
         panZoom = PanZoom.attach(plot, PanZoom.Pan.BOTH, PanZoom.Zoom.STRETCH_BOTH, PanZoom.ZoomLimit.MIN_TICKS);
 
         // Set the boundaries for scrolling
-        plot.getOuterLimits().set(0, run_dates.size()-1, 0, total_distance_min);
+        plot.getOuterLimits().set(0, run_dates.size()-1, 0, max_weekly_avg);
         
         plot.getRegistry().setEstimator(new ZoomEstimator());
         

@@ -125,9 +125,9 @@ public class PlotRunTypeActivity extends AppCompatActivity {
 		while (!cursor.isAfterLast()) {
 			// Column 3 is the run's type id. A run whose id matches no row in the type table is
 			// counted nowhere.
-			int run_type_1 = cursor.getInt(3);
+			int run_type = cursor.getInt(3);
 			for (int i=0; i<run_type_id.size(); i++){
-				if (run_type_1 == run_type_id.get(i)){
+				if (run_type == run_type_id.get(i)){
 					run_type_count.set(i, run_type_count.get(i)+1);
 				}
 			}

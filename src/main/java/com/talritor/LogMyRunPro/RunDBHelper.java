@@ -277,22 +277,22 @@ public class RunDBHelper {
    }  
    
    //Clears the shoe of the run whose record ID matches the given ID
-   public void removeShoe(int shoe_id){
+   public void removeShoe(int run_id){
 
 	   ContentValues updateShoeNull = new ContentValues();
 	   
 	   updateShoeNull.putNull(KEY_SHOES);
 
-	   db.update(DATABASE_TABLE, updateShoeNull, KEY_ROWID + " = '" + shoe_id + "'", null);
+	   db.update(DATABASE_TABLE, updateShoeNull, KEY_ROWID + " = '" + run_id + "'", null);
    }
 
    //Resets the run type of the run whose record ID matches the given ID
-   public void removeRunType(int run_type_id){
+   public void removeRunType(int run_id){
 
 	   ContentValues updateRunType = new ContentValues();
 	   
 	   updateRunType.put(KEY_TYPE, 0);
 
-	   db.update(DATABASE_TABLE, updateRunType, KEY_ROWID + " = '" + run_type_id + "'", null);
+	   db.update(DATABASE_TABLE, updateRunType, KEY_ROWID + " = '" + run_id + "'", null);
    }
 }

@@ -437,11 +437,11 @@ public class RunListActivity extends AppCompatActivity {
 	    });
 	    	
     	// This helper stays open until the loop below has looked up every run's type title.
-    	RunTypeDBHelper dbHelper = new RunTypeDBHelper(this);
-        dbHelper.open();
+    	RunTypeDBHelper runTypeDbHelper = new RunTypeDBHelper(this);
+        runTypeDbHelper.open();
         
     	// Get run types
-		Cursor dbCursor=dbHelper.query_all();
+		Cursor dbCursor=runTypeDbHelper.query_all();
         
         dbCursor.moveToFirst();
         // Extract data.
@@ -492,7 +492,7 @@ public class RunListActivity extends AppCompatActivity {
         	
         	
         	// Get run type string 
-        	Cursor typeCursor=dbHelper.query_key(runTypes[counter]);        
+        	Cursor typeCursor=runTypeDbHelper.query_key(runTypes[counter]);        
         	typeCursor.moveToFirst();        	
         	runTypeStrings[counter]=typeCursor.getString(1);
         	typeCursor.close();
@@ -509,7 +509,7 @@ public class RunListActivity extends AppCompatActivity {
         
         // Both helpers are closed only after every cursor read is finished.
         dbCursor.close();
-        dbHelper.close();
+        runTypeDbHelper.close();
         runDbHelper.close();
     }
     

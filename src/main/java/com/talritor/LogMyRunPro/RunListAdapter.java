@@ -72,13 +72,13 @@ public class RunListAdapter extends BaseAdapter {
         if(convertView==null)
         	vi = inflater.inflate(R.layout.run_summary_row,null);
         
-        final DateDisplayHelper today = new DateDisplayHelper(activity);
+        final DateDisplayHelper dateHelper = new DateDisplayHelper(activity);
         final DistanceDisplayHelper distanceHelper = new DistanceDisplayHelper(activity);
         
         TextView runDateTextView = (TextView) vi.findViewById(R.id.dateTextView);
         runDateTextView.setVisibility(View.INVISIBLE);
         TextView runDayOfMonthTextView = (TextView) vi.findViewById(R.id.weekdayTextView);
-        runDayOfMonthTextView.setText(today.GetFormattedDate(runDates[position]));
+        runDayOfMonthTextView.setText(dateHelper.GetFormattedDate(runDates[position]));
         
         TextView runActivityTextView = (TextView) vi.findViewById(R.id.runTypeTextView);
         runActivityTextView.setText(runTypeStrings[position]);

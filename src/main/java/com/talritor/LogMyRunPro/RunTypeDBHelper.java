@@ -65,13 +65,13 @@ public class RunTypeDBHelper {
 						
 			
 			// Create new row entry
-			ContentValues newRunValues = new ContentValues();
+			ContentValues newTypeValues = new ContentValues();
 			
 			// Place new stuff in row
-			newRunValues.put(KEY_TITLE,new_title);
+			newTypeValues.put(KEY_TITLE,new_title);
 			
 			// Insert the entry
-			return db.insert(DATABASE_TABLE, null, newRunValues);
+			return db.insert(DATABASE_TABLE, null, newTypeValues);
 					
 			
 		}

@@ -277,8 +277,8 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
 	
 	// Populate the values for the Monday-to-Sunday week containing today.
 	private void PopulateWeek() {
-        long now;
-        long then;
+        long weekEnd;
+        long weekStart;
         long today = System.currentTimeMillis();
         DistanceDisplayHelper disHelper = new DistanceDisplayHelper(this);
         DateDisplayHelper dateHelper = new DateDisplayHelper(this);
@@ -289,44 +289,44 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
         // first set the date range to display
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
         case Calendar.SUNDAY: 
-        	then = today - 518400000;
-            now = today;
+        	weekStart = today - 518400000;
+            weekEnd = today;
             	
         	break;
         case Calendar.MONDAY: 	
-        	then = today;
-        	now = today + 518400000;
+        	weekStart = today;
+        	weekEnd = today + 518400000;
         	break;
         case Calendar.TUESDAY: 	
-			now = today + 432000000;
-        	then = today - 86400000;
+			weekEnd = today + 432000000;
+        	weekStart = today - 86400000;
         	
         	break;
         case Calendar.WEDNESDAY: 	
-			then = today - 172800000;
-            now = today + 345600000;
+			weekStart = today - 172800000;
+            weekEnd = today + 345600000;
         	
         	break;
         case Calendar.THURSDAY: 	
-			then = today - 259200000;
-			now = today + 259200000;
+			weekStart = today - 259200000;
+			weekEnd = today + 259200000;
         	break;
         case Calendar.FRIDAY: 	
-        	then = today - 345600000;
-			now = today + 172800000;
+        	weekStart = today - 345600000;
+			weekEnd = today + 172800000;
 	        break;
         case Calendar.SATURDAY: 
 		default:
-        	then = today - 432000000;
-			now = today + 86400000;
+        	weekStart = today - 432000000;
+			weekEnd = today + 86400000;
         	break;
 		}
 
         Time time = new Time();
-        time.set(then);
+        time.set(weekStart);
 
         String dateStart = dateHelper.GetFormattedDate(time);
-        time.set(now);
+        time.set(weekEnd);
         String dateEnd = dateHelper.GetFormattedDate(time);
 	    
         RunDBHelper runDatasource = new RunDBHelper(this);
@@ -336,9 +336,9 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
         int numRows = myData.getCount();
         
         double total_distance = 0;
-        double avg_distance = 0;
+        double timedDistance = 0;
         
-        int tempPace=0;
+        int timedDuration=0;
         
         if (numRows > 0) {
         
@@ -349,15 +349,15 @@ public class SimpleRunningLogActivity extends AppCompatActivity {
         		// Only runs with a positive column 5 feed the pace figures, so runs without one
         		// still add to the total distance but do not change the average pace.
         		if (myData.getInt(5) > 0){
-	    			avg_distance += myData.getFloat(4);
-        			tempPace += myData.getInt(5);
+	    			timedDistance += myData.getFloat(4);
+        			timedDuration += myData.getInt(5);
         		}
         		myData.moveToNext();
         	}
         }
 
 	    ((TextView) findViewById(R.id.distance)).setText(disHelper.GetDistanceNumber(total_distance) + " " + disHelper.GetDistanceUnits());
-        ((TextView) findViewById(R.id.average_pace)).setText(disHelper.GetPaceNumber(avg_distance, tempPace) + " / " + disHelper.GetSingularDistanceUnits());
+        ((TextView) findViewById(R.id.average_pace)).setText(disHelper.GetPaceNumber(timedDistance, timedDuration) + " / " + disHelper.GetSingularDistanceUnits());
         ((TextView) findViewById(R.id.num_runs)).setText("" + numRows);
         
         myData.close();

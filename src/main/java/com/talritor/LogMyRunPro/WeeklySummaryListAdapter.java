@@ -28,7 +28,7 @@ public class WeeklySummaryListAdapter extends RecyclerView.Adapter<WeeklySummary
     ArrayList<String> runTypeArray;
     ArrayList<Integer> runTypeKeyArray;
     Context myContext;
-    private int recyclerViewLayout;
+    private int recyclerViewId;
 
     DistanceDisplayHelper distHelper;
 
@@ -44,8 +44,8 @@ public class WeeklySummaryListAdapter extends RecyclerView.Adapter<WeeklySummary
     public WeeklySummaryListAdapter(ArrayList<String> day_array, ArrayList<String> date_array,
                                     ArrayList<ArrayList<RunData>> dailyRunDataArray,
                                     ArrayList<String> runTypeNames, ArrayList<Integer> runTypeIDs,
-                                    int recyclerViewLayout, Context myContext){
-        this.recyclerViewLayout = recyclerViewLayout;
+                                    int recyclerViewId, Context myContext){
+        this.recyclerViewId = recyclerViewId;
         this.dayArray = day_array;
         this.dateArray = date_array;
         runTypeArray = runTypeNames;
